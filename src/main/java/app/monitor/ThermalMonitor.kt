@@ -1,0 +1,60 @@
+package app.monitor
+
+import app.thermal.ThermalInfo
+import app.util.FileWriter
+
+class ThermalMonitor(
+    intervalMillis: Int,
+    private val callback: ThermalCallback
+) : PeriodicMonitorTask(intervalMillis) {
+
+    interface ThermalCallback {
+        fun setZone48Temp(temp: Float)
+        fun setZone36Temp(temp: Float)
+        fun setZone43Temp(temp: Float)
+        fun setZone69Temp(temp: Float)
+        fun setZone94Temp(temp: Float)
+    }
+
+    /**
+     * The zones are read on the worker thread, and only the delivery is posted to the main thread.
+     */
+    override fun sample() {
+        when {
+            // In battery mode, the battery temperature goes through setZone48Temp alone. The other
+            // four setters are not called.
+            !FileWriter.supportsThermalZones() || FileWriter.usesBatteryTemperature() -> {
+                val batteryInfo = ThermalInfo.batteryInfoHolder().current() as ThermalInfo.BatteryInfo?
+                val temp = (batteryInfo?.temperature ?: 0).toFloat()
+                mainHandler.post { reportBatteryTemp(this, temp) }
+            }
+            else -> {
+                val zone48f = ThermalInfo.readThermalZone("thermal_zone48/temp").toFloat()
+                val zone36f = ThermalInfo.readThermalZone("thermal_zone36/temp").toFloat()
+                val zone43f = ThermalInfo.readThermalZone("thermal_zone43/temp").toFloat()
+                val zone69f = ThermalInfo.readThermalZone("thermal_zone69/temp").toFloat()
+                val zone94f = ThermalInfo.readThermalZone("thermal_zone94/temp").toFloat()
+                mainHandler.post { reportThermal(this, zone48f, zone36f, zone43f, zone69f, zone94f) }
+            }
+        }
+    }
+
+    companion object {
+        private fun reportThermal(
+            monitor: ThermalMonitor,
+            f: Float, f2: Float, f3: Float, f4: Float, f5: Float
+        ) {
+            // All five values from one sample are delivered together in the fixed order 48, 36,
+            // 43, 69, 94.
+            monitor.callback.setZone48Temp(f)
+            monitor.callback.setZone36Temp(f2)
+            monitor.callback.setZone43Temp(f3)
+            monitor.callback.setZone69Temp(f4)
+            monitor.callback.setZone94Temp(f5)
+        }
+
+        private fun reportBatteryTemp(monitor: ThermalMonitor, temp: Float) {
+            monitor.callback.setZone48Temp(temp)
+        }
+    }
+}

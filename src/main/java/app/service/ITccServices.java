@@ -1,0 +1,157 @@
+package app.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface. Transaction codes are 1 for isReady, 2 for isActive and 3 for reset. Stub and
+ * proxy must use the same codes and descriptor.
+ */
+public interface ITccServices extends IInterface {
+    boolean isReady() throws RemoteException;
+
+    boolean isActive() throws RemoteException;
+
+    void reset() throws RemoteException;
+
+    public static abstract class TccServicesStub extends Binder implements ITccServices {
+        private static final String DESCRIPTOR = "com.ro.dualscreen.assistant.ITccServices";
+
+        public TccServicesStub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Returns the local object when the binder lives in this process, so no parceling happens;
+         * otherwise wraps it in a proxy. Null in gives null out.
+         */
+        public static ITccServices asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof ITccServices)) {
+                return new TccServicesProxy(iBinder);
+            }
+            return (ITccServices) queryLocalInterface;
+        }
+
+        public static ITccServices getDefaultImpl() {
+            return TccServicesProxy.defaultImpl;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Booleans travel as int 1 or 0. INTERFACE_TRANSACTION answers with the descriptor;
+         * unknown codes go to Binder's default handling.
+         */
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            if (i != 1) {
+                if (i == 2) {
+                    parcel.enforceInterface(DESCRIPTOR);
+                    boolean isActive = isActive();
+                    parcel2.writeNoException();
+                    parcel2.writeInt(isActive ? 1 : 0);
+                    return true;
+                } else if (i == 3) {
+                    parcel.enforceInterface(DESCRIPTOR);
+                    reset();
+                    parcel2.writeNoException();
+                    return true;
+                } else if (i != INTERFACE_TRANSACTION) {
+                    return super.onTransact(i, parcel, parcel2, i2);
+                } else {
+                    parcel2.writeString(DESCRIPTOR);
+                    return true;
+                }
+            } else {
+                parcel.enforceInterface(DESCRIPTOR);
+                boolean isReady = isReady();
+                parcel2.writeNoException();
+                parcel2.writeInt(isReady ? 1 : 0);
+                return true;
+            }
+        }
+
+        private static class TccServicesProxy implements ITccServices {
+            public static ITccServices defaultImpl;
+            private IBinder remote;
+
+            TccServicesProxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            public boolean isReady() throws RemoteException {
+                boolean z = false;
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(TccServicesStub.DESCRIPTOR);
+                    // transact returns false when the remote side did not handle the code; the
+                    // call then goes to the default implementation if one is set. Otherwise
+                    // readException rethrows any exception written by the remote side.
+                    if (!this.remote.transact(1, obtain, obtain2, 0) && TccServicesStub.getDefaultImpl() != null) {
+                        return TccServicesStub.getDefaultImpl().isReady();
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    // Both parcels are recycled on every path, including early returns.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public boolean isActive() throws RemoteException {
+                boolean z = false;
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(TccServicesStub.DESCRIPTOR);
+                    if (!this.remote.transact(2, obtain, obtain2, 0) && TccServicesStub.getDefaultImpl() != null) {
+                        return TccServicesStub.getDefaultImpl().isActive();
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public void reset() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(TccServicesStub.DESCRIPTOR);
+                    // Same fallback as above, written inverted: the reply is read unless the call
+                    // was unhandled and a default implementation exists.
+                    if (this.remote.transact(3, obtain, obtain2, 0) || TccServicesStub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                    } else {
+                        TccServicesStub.getDefaultImpl().reset();
+                    }
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.throwing;
+
+/**
+ * This interface is the equivalent of
+ * {@link java.util.function.Consumer} but allowing checked exceptions.
+ */
+@FunctionalInterface
+public interface ThrowingConsumer<T> {
+
+	/**
+	 * The throws clause covers Errors too, so callers must handle Throwable.
+	 */
+	void accept(T type) throws Throwable;
+
+}
