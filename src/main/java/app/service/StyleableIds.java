@@ -17,8 +17,8 @@ public final class StyleableIds {
      * Order must stay in step with the six DialogCheckbox indices 0 to 5; ids ascend as listed.
      */
     public static final int[] DialogCheckbox = {
-            0x7f04058b, 0x7f04058c, 0x7f04058d, 0x7f04058e,
-            0x7f04058f, 0x7f040590
+            0x7f01058b, 0x7f01058c, 0x7f01058d, 0x7f01058e,
+            0x7f01058f, 0x7f010590
     };
     // dialog_check_box_end
 
@@ -31,7 +31,7 @@ public final class StyleableIds {
      * Indices 0 to 4 map to these five ids in order.
      */
     public static final int[] DialogOptionView = {
-            0x7f040171, 0x7f040172, 0x7f040173, 0x7f040174, 0x7f040175
+            0x7f010171, 0x7f010172, 0x7f010173, 0x7f010174, 0x7f010175
     };
 
     // hardware infor
@@ -45,7 +45,7 @@ public final class StyleableIds {
      * Same rule: the hic indices 0 to 4 follow this order.
      */
     public static final int[] HardwareInfoComponent = {
-            0x7f04020e, 0x7f04020f, 0x7f040210, 0x7f040211, 0x7f040212
+            0x7f01020e, 0x7f01020f, 0x7f010210, 0x7f010211, 0x7f010212
     };
 
     public static final int HardwareInfoRingView_hirv_progress = 0x0;
@@ -57,7 +57,7 @@ public final class StyleableIds {
      * Four entries for the hirv indices 0 to 3.
      */
     public static final int[] HardwareInfoRingView = {
-            0x7f040220, 0x7f040221, 0x7f040222, 0x7f040223,
+            0x7f010220, 0x7f010221, 0x7f010222, 0x7f010223,
     };
     // hardware infor end
 
@@ -75,8 +75,8 @@ public final class StyleableIds {
      * and renumbering the later indices.
      */
     public static final int[] ObroRexView = {
-            0x7f04043d, 0x7f04043e, 0x7f04043f, 0x7f040440,
-            0x7f040441, 0x7f040442, 0x7f040443
+            0x7f01043d, 0x7f01043e, 0x7f01043f, 0x7f010440,
+            0x7f010441, 0x7f010442, 0x7f010443
     };
 
     // TCCButtonView
@@ -87,7 +87,7 @@ public final class StyleableIds {
      * Icon is at position 0, text at 1.
      */
     public static final int[] TCCButtonView = {
-            0x7f0404ca, 0x7f0404cb
+            0x7f0104ca, 0x7f0104cb
     };
 
     //ViewPagerIndicator
@@ -107,9 +107,9 @@ public final class StyleableIds {
      * compiled resources.
      */
     public static final int[] ViewPagerIndicator = {
-            0x7f04056d, 0x7f04056e, 0x7f04056f, 0x7f040570,
-            0x7f040571, 0x7f040572, 0x7f040573, 0x7f040574,
-            0x7f040575, 0x7f040576
+            0x7f01056d, 0x7f01056e, 0x7f01056f, 0x7f010570,
+            0x7f010571, 0x7f010572, 0x7f010573, 0x7f010574,
+            0x7f010575, 0x7f010576
     };
 
 }
