@@ -9,8 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.reactive.ReactiveStream
-import app.scheduling.MainSchedulers
 import app.throwing.ThrowingConsumer
 import com.elrotec.dualscreen.assistant.dialog.DialogContainer
 import com.elrotec.dualscreen.assistant.dialog.DialogInflater
@@ -19,6 +17,8 @@ import com.elrotec.dualscreen.assistant.views.wiget.TCCTextView
 import com.ro.dualscreen.assistant.R
 import com.ro.dualscreen.assistant.extension.dpToPx
 import com.ro.dualscreen.assistant.utils.DrawableUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
 object DialogHelper {
@@ -62,14 +62,14 @@ object DialogHelper {
         checkboxLayout.visibility = View.GONE
 
         dialogContainer.containerView.setContentViewGroup(contentGroup)
-        dialogContainer.containerView.setIconAndTitle(icon, titleText)
+        dialogContainer.containerView.setTitle(icon, titleText)
 
         // The dialog is shown before the timer starts, so timeMillis counts from when it is shown.
         DialogInflater.showContainer(displayContext, dialogContainer)
 
         // 倒计时结束后在主线程上关闭对话框
-        ReactiveStream.timer(timeMillis, TimeUnit.MILLISECONDS)
-            .observeOn(MainSchedulers.mainThread())
+        Observable.timer(timeMillis, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(TimedDismissObserver(dialogContainer))
     }
 
@@ -135,7 +135,7 @@ object DialogHelper {
             }
 
             dialogContainer.containerView.setContentViewGroup(contentGroup)
-            dialogContainer.containerView.setIconAndTitle(icon, titleText)
+            dialogContainer.containerView.setTitle(icon, titleText)
 
             // This dialog has no timer; closing it is left to the caller, and dismissListener is
             // handed to showContainer.

@@ -26,6 +26,9 @@ class BatteryLevelMonitor(
     companion object {
         fun getBatteryInfo(): IBatteryService? = ServiceConnector.getInstance().getBatteryService()
 
+        /** The same service, asked for the fan's speed range. */
+        fun getFanLevel(): IBatteryService? = getBatteryInfo()
+
         private fun reportBatteryLevel(monitor: BatteryLevelMonitor, level: Int) {
             // The percentage is fetched at delivery time on the main thread, not together with the
             // level.

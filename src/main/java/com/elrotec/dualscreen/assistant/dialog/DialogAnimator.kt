@@ -50,14 +50,14 @@ class DialogAnimator {
         fromView: View,
         isLaunch: Boolean = true,
         animatorStartCallback: (() -> Unit)? = null,
-        animatorEndCallback: (() -> Unit)? = null,
-        animMode: Int = 0
+        onEnd: (() -> Unit)? = null,
+        type: Int = 0
     ) {
         // A call made while an animation runs is dropped, not queued, and the running animation
         // keeps its callbacks.
         if (animator.isRunning)
             return
-        when (animMode) {
+        when (type) {
             0 -> {
                 // Morph the background from the source view's bounds into the dialog container's bounds
                 val view = fromView
@@ -148,7 +148,7 @@ class DialogAnimator {
                 // On launch, the end state is forced to the target corner radii and a hidden
                 // source view. On close, the source view is made fully opaque again.
                 this.endCallback = {
-                    animatorEndCallback?.invoke()
+                    onEnd?.invoke()
                     if (isLaunch) {
                         view.alpha = 0f
                         DrawableUtils.setCornerRadii(
@@ -185,7 +185,7 @@ class DialogAnimator {
                     animatorStartCallback?.invoke()
                 }
                 this.endCallback = {
-                    animatorEndCallback?.invoke()
+                    onEnd?.invoke()
                 }
             }
         }

@@ -14,10 +14,9 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.Checkable
 import androidx.annotation.ColorInt
-import math.MathUtil
-import ranges.RingSizeUtil
 import app.service.StyleableIds
 import kotlin.math.pow
+import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
 class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) :
@@ -33,7 +32,7 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
          * @param checkbox The [DialogCheckbox] whose state has changed.
          * @param isChecked The new checked state of checkbox.
          */
-        fun onCheckedChanged(checkbox: DialogCheckbox?, isChecked: Boolean)
+        fun onCheckedChanged(checkbox: DialogCheckbox, isChecked: Boolean)
     }
 
 
@@ -175,9 +174,9 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
         val specMode = View.MeasureSpec.getMode(measureSpec)
         when (specMode) {
             // Without an exact size, the 15 dp preferred size is combined with the offered size
-            // through RingSizeUtil.constrain.
+            // through coerceAtMost.
             View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.AT_MOST -> {
-                result = RingSizeUtil.constrain(preferred, result)
+                result = preferred.coerceAtMost(result)
             }
             // An exact size from the parent is used unchanged.
             View.MeasureSpec.EXACTLY -> return result
@@ -277,12 +276,12 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
         // Tick corners are fractions of the width. The (center.y - center.x) offset centres the
         // tick vertically when the view is taller than wide. At 100x100 they are (25,50), (47,70)
         // and (70,30), giving segment lengths of about 29.7 and 46.1.
-        tickPoints[0].x = MathUtil.round(measuredWidth * 0.25)
-        tickPoints[0].y = MathUtil.round((center.y - center.x) + measuredWidth * 0.5)
-        tickPoints[1].x = MathUtil.round(measuredWidth * 0.47)
-        tickPoints[1].y = MathUtil.round((center.y - center.x) + measuredWidth * 0.7)
-        tickPoints[2].x = MathUtil.round(measuredWidth * 0.7)
-        tickPoints[2].y = MathUtil.round((center.y - center.x) + measuredWidth * 0.3)
+        tickPoints[0].x = (measuredWidth * 0.25).roundToInt()
+        tickPoints[0].y = ((center.y - center.x) + measuredWidth * 0.5).roundToInt()
+        tickPoints[1].x = (measuredWidth * 0.47).roundToInt()
+        tickPoints[1].y = ((center.y - center.x) + measuredWidth * 0.7).roundToInt()
+        tickPoints[2].x = (measuredWidth * 0.7).roundToInt()
+        tickPoints[2].y = ((center.y - center.x) + measuredWidth * 0.3).roundToInt()
 
         firstSegmentLength = sqrt(
             (tickPoints[1].x - tickPoints[0].x).toDouble().pow(2.0) +
@@ -356,8 +355,6 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
                 progress = 0f
 
                 if (value) animateCheck() else animateUncheck()
-
-                checkedChangeListener?.onCheckedChanged(this, checked)
             }
         } else
             isChecked = value

@@ -41,8 +41,8 @@ class DialogOptionView : ViewGroup, DialogCheckbox.OnCheckedChangeListener {
     private val checkbox = DialogCheckbox(context).apply {
         tag = "dialogCheckbox"
         setColors(
-            inactiveColor = context.getColor(R.color.white),
-            activeColor = context.getColor(R.color.darkBlue),
+            uncheckedColor = context.getColor(R.color.white),
+            checkedColor = context.getColor(R.color.darkBlue),
         )
         // Touches go to the row, not the box; the row's click handler forwards them through
         // performClick.
@@ -173,7 +173,7 @@ class DialogOptionView : ViewGroup, DialogCheckbox.OnCheckedChangeListener {
         }
     }
 
-    override fun onCheckedChanged(checkbox: DialogCheckbox?, checked: Boolean) {
+    override fun onCheckedChanged(checkbox: DialogCheckbox, checked: Boolean) {
         if (checked) {
             // The seek bar is visible only while the option is checked. The listener hears both
             // checked and unchecked changes.

@@ -23,7 +23,6 @@ import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.VibrateQsItem
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.page.QuickSettingsPage
 import config.AppConfig
-import listutils.Chunker
 import panel.BasePanel
 
 class QuickSettingsPanel @JvmOverloads constructor(
@@ -61,7 +60,7 @@ class QuickSettingsPanel @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        pager = findViewById(R.id.pager)
+        pager = findViewById(R.id.vp_qs_view)
         indicator = findViewById(R.id.indicator)
     }
 
@@ -198,7 +197,7 @@ class QuickSettingsPanel @JvmOverloads constructor(
                 Logger.logDebug(TAG, "pageFragments size = ${pageFragments.size}")
             }
             (pager!!.adapter as? QuickSettingsAdapter)?.let { pagerAdapter ->
-                val totalItemCount = pagerAdapter.pages.sumOf { it.size }
+                val totalItemCount = pagerAdapter.getPages().sumOf { it.size }
                 Logger.logDebug(TAG, "referenceItems(): rowAndColum = ${rowAndColum[0]}-${rowAndColum[1]}")
                 // Repaginate only when the grid shape or the item count differs from what the
                 // adapter holds, and both dimensions are positive. The -1 starting values make the
@@ -208,8 +207,8 @@ class QuickSettingsPanel @JvmOverloads constructor(
                     colCount = rowAndColum[1]
                     // Each page holds rows × columns items. For example, a 2 × 3 grid gives pages
                     // of up to 6, in map order.
-                    Chunker.chunk(
-                        itemMap.values.toList(), rowCount * colCount
+                    itemMap.values.toList().chunked(
+                        rowCount * colCount
                     ).forEach {
                         pageFragments.add(ArrayList(it))
                     }
@@ -232,7 +231,7 @@ class QuickSettingsPanel @JvmOverloads constructor(
                 if (event.keyCode == KeyEvent.KEYCODE_BUTTON_R1) {
                     val scrollToPosition = pager!!.currentItem + 1
                     if (pager!!.adapter != null && scrollToPosition < pager!!.adapter!!.itemCount) {
-                        TccView.Companion.setPageSwitching(true)
+                        TccView.setBlockFocus(true)
                         // Focus is dropped before the smooth scroll, so it does not stay on an
                         // item of the page being left.
                         clearFocus()
@@ -247,7 +246,7 @@ class QuickSettingsPanel @JvmOverloads constructor(
                     // first.
                     val scrollToPosition = pager!!.currentItem - 1
                     if (pager!!.adapter != null && scrollToPosition > -1) {
-                        TccView.Companion.setPageSwitching(true)
+                        TccView.setBlockFocus(true)
                         clearFocus()
                         pager!!.setCurrentItem(scrollToPosition, true)
                         postDelayed({ focusPageItemBackward(this, scrollToPosition) }, 250)
@@ -264,8 +263,8 @@ class QuickSettingsPanel @JvmOverloads constructor(
      * ViewGroup or has no children.
      */
     private fun focusPageItemForward(panel: QuickSettingsPanel, i: Int) {
-        TccView.Companion.setPageSwitching(false)
-        ((panel.pager!!.getChildAt(0) as? RecyclerView)?.Y(i)?.itemView as ViewGroup?)?.let {
+        TccView.setBlockFocus(false)
+        ((panel.pager!!.getChildAt(0) as? RecyclerView)?.findViewHolderForAdapterPosition(i)?.itemView as ViewGroup?)?.let {
             if (it.childCount != 0) {
                 it.getChildAt(0).apply {
                     // Focusable-in-touch-mode is switched on just long enough for requestFocus to
@@ -283,8 +282,8 @@ class QuickSettingsPanel @JvmOverloads constructor(
      * focused if that view is not a ViewGroup or has no children.
      */
     private fun focusPageItemBackward(panel: QuickSettingsPanel, i: Int) {
-        TccView.Companion.setPageSwitching(false)
-        ((panel.pager!!.getChildAt(0) as? RecyclerView)?.Y(i)?.itemView as ViewGroup?)?.let {
+        TccView.setBlockFocus(false)
+        ((panel.pager!!.getChildAt(0) as? RecyclerView)?.findViewHolderForAdapterPosition(i)?.itemView as ViewGroup?)?.let {
             if (it.childCount != 0) {
                 it.getChildAt(0).apply {
                     isFocusableInTouchMode = true

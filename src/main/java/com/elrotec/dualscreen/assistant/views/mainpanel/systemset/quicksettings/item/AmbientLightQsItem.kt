@@ -35,7 +35,7 @@ class AmbientLightQsItem @JvmOverloads constructor(
     private var clickLocked = false
 
     init {
-        clickEffectEnabled2(
+        setIconAndTitleRes(
             iconRes = R.drawable.joy_left_shape,
             titleRes = R.string.qs_ambient_light
         )
@@ -89,9 +89,9 @@ class AmbientLightQsItem @JvmOverloads constructor(
         // active. A non-integer entry or fewer than two entries throws.
         val joystickLightLeft = joystickLightList[0] == 1
         val joystickLightRight = joystickLightList[1] == 1
-        isActive = joystickLightLeft || joystickLightRight
+        setActive(joystickLightLeft || joystickLightRight)
         titleView.text = context.getString(
-            if (isActive) R.string.qs_ambient_light_open
+            if (isActive()) R.string.qs_ambient_light_open
             else R.string.qs_ambient_light
         )
     }

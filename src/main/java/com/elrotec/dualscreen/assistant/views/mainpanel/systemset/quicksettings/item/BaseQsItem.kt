@@ -19,11 +19,11 @@ open class BaseQsItem
     companion object {
 
         fun getNormalStyle(): Int {
-            return TCCButtonView.getNormalStyle()
+            return TCCButtonView.getTotalHeight()
         }
 
         fun getActiveStyle(): Int {
-            return TCCButtonView.getActiveStyle()
+            return TCCButtonView.getSize()
         }
     }
 }

@@ -18,7 +18,7 @@ import com.ro.dualscreen.assistant.R
 import com.ro.dualscreen.assistant.utils.Logger
 import config.AppConfig
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.T
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ControllerStyleQsItem @JvmOverloads constructor(
@@ -41,7 +41,7 @@ class ControllerStyleQsItem @JvmOverloads constructor(
     }
 
     init {
-        clickEffectEnabled2(
+        setIconAndTitleRes(
             iconRes = R.drawable.joy_style_shape,
             titleRes = R.string.text_handle_style_title
         )
@@ -50,8 +50,8 @@ class ControllerStyleQsItem @JvmOverloads constructor(
 
     private fun initClickListener() {
         setOnClickListener {
-            // The panel is built in this coroutine, then shown from a separate launch on T.c().
-            CoroutineScope(T.d()).launch {
+            // The panel is built in this coroutine, then shown from a separate launch on Main.
+            CoroutineScope(Dispatchers.Unconfined).launch {
                 val dialogPanel = DialogPanel(context)
                 dialogPanel.setContentViewGroup(inflateModeView { dialogPanel.dismiss() })
                 dialogPanel.setTitle(iconView.drawable, context.getString(R.string.text_handle_style_title))
@@ -62,7 +62,7 @@ class ControllerStyleQsItem @JvmOverloads constructor(
                 // Shows the dialog on the display this item is on. When the item is detached,
                 // display is null and the item's own context is used.
                 val displayContext = display?.let { context.createDisplayContext(it) } ?: context
-                CoroutineScope(T.c()).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     DialogInflater.showDialog(
                         displayContext,
                         dialogPanel,
@@ -97,7 +97,7 @@ class ControllerStyleQsItem @JvmOverloads constructor(
         ) as ViewGroup
         // Dialog content takes the panel's minimum width.
         modeView.layoutParams = ViewGroup.LayoutParams(
-            DialogPanel.sizes.getMinWidthPx(),
+            DialogPanel.sizes.minWidthPx,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val optionViewGroup = modeView.findViewById<DialogOptionViewGroup>(R.id.dialog_option_viewgroup)
@@ -114,11 +114,11 @@ class ControllerStyleQsItem @JvmOverloads constructor(
                 // Options are matched by their displayed text against these strings: Xbox maps to
                 // 1, ABXY to 0 and Pro to 2, the same numbers updateModeText reads. An option
                 // matching none of them changes nothing but still dismisses the dialog.
-                if (dialogOptionView.getText() == context.getString(R.string.xbox_mode)) {
+                if (dialogOptionView.text == context.getString(R.string.xbox_mode)) {
                     setABXYMode(1)
-                } else if (dialogOptionView.getText() == context.getString(R.string.abxy_mode)) {
+                } else if (dialogOptionView.text == context.getString(R.string.abxy_mode)) {
                     setABXYMode(0)
-                } else if (dialogOptionView.getText() == context.getString(R.string.pro_mode)) {
+                } else if (dialogOptionView.text == context.getString(R.string.pro_mode)) {
                     setABXYMode(2)
                 }
                 // Dismissal waits 300 ms after a selection.
@@ -137,15 +137,15 @@ class ControllerStyleQsItem @JvmOverloads constructor(
         when (mode) {
             0 -> {
                 titleView.text = context.getString(R.string.abxy_mode)
-                isActive = true
+                setActive(true)
             }
             1 -> {
                 titleView.text = context.getString(R.string.xbox_mode)
-                isActive = true
+                setActive(true)
             }
             2 -> {
                 titleView.text = context.getString(R.string.pro_mode)
-                isActive = false
+                setActive(false)
             }
 
         }

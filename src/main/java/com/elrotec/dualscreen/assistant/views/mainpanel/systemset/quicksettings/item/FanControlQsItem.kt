@@ -67,7 +67,7 @@ class FanControlQsItem @JvmOverloads constructor(
                     val sizes = DialogPanel.sizes
 
                     val containerView = DialogPanel(context)
-                    containerView.contentViewGroup = createContentView { containerView.dismiss() }
+                    containerView.setContentViewGroup(createContentView { containerView.dismiss() })
 
                     containerView.setTitle(iconView.drawable, context.getString(R.string.text_fan_control_title))
                     containerView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -122,11 +122,11 @@ class FanControlQsItem @JvmOverloads constructor(
         // The mode codes are 0 off, 1 silent, 4 super, 5 turbo and 6 custom. For any other value
         // no option is pre-checked.
         when(AppConfig.fanMode.get()){
-            0 -> view.findViewById<DialogOptionView>(R.id.fan_mode_off)?.isChecked = true
-            1 -> view.findViewById<DialogOptionView>(R.id.fan_mode_silent)?.isChecked = true
-            4 -> view.findViewById<DialogOptionView>(R.id.fan_mode_super)?.isChecked = true
-            5 -> view.findViewById<DialogOptionView>(R.id.fan_mode_turbo)?.isChecked = true
-            6 -> view.findViewById<DialogOptionView>(R.id.fan_mode_custom)?.isChecked = true
+            0 -> view.findViewById<DialogOptionView>(R.id.fan_mode_off)?.setChecked(true)
+            1 -> view.findViewById<DialogOptionView>(R.id.fan_mode_silent)?.setChecked(true)
+            4 -> view.findViewById<DialogOptionView>(R.id.fan_mode_super)?.setChecked(true)
+            5 -> view.findViewById<DialogOptionView>(R.id.fan_mode_turbo)?.setChecked(true)
+            6 -> view.findViewById<DialogOptionView>(R.id.fan_mode_custom)?.setChecked(true)
         }
 
         dialogOptionViewGroup.setDialogOptionViewGroupListener(object : DialogOptionViewGroup.DialogOptionViewGroupListener {
@@ -164,7 +164,7 @@ class FanControlQsItem @JvmOverloads constructor(
         val fanSpeedView = view.findViewById<DialogOptionView>(R.id.fan_mode_custom)
         val fanLevel = BatteryLevelMonitor.getFanLevel()
         // If no fan level is available, the range collapses to 0..0.
-        fanSpeedView?.setSeekRange(fanLevel?.minSpeed() ?: 0, fanLevel?.maxSpeed() ?: 0)
+        fanSpeedView?.setSeekRange(fanLevel?.maxSpeed() ?: 0, fanLevel?.minSpeed() ?: 0)
         fanSpeedView.setSeekbarProgress(AppConfig.fanSpeed.get())
         // The listener is attached after the stored speed is restored, so restoring the progress
         // doesn't write fanSpeed back.

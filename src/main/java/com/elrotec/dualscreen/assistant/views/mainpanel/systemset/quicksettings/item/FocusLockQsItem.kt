@@ -60,8 +60,8 @@ class FocusLockQsItem @JvmOverloads constructor(
             }
             // Show the dialog on the display this view is attached to, if any
             val displayContext = display?.let { context.createDisplayContext(it) } ?: context
-            // The panel is built on Main, and only showing it runs on the Default dispatcher.
-            CoroutineScope(Dispatchers.Default).launch {
+            // The panel is built and shown on Main, where the dialog's window needs a Looper.
+            CoroutineScope(Dispatchers.Main).launch {
                 DialogInflater.showDialog(displayContext, dialogPanel)
             }
         }
@@ -101,7 +101,7 @@ class FocusLockQsItem @JvmOverloads constructor(
     private fun inflateDialogView(requireDismiss: () -> Unit): ViewGroup {
         // With no parent given, the inflated root gets no layout params, so they are set here.
         return (LayoutInflater.from(context).inflate(R.layout.layout_dialog_option_view_3, null) as ViewGroup).apply {
-            layoutParams = ViewGroup.LayoutParams(DialogPanel.getDefaultWidthPx().toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+            layoutParams = ViewGroup.LayoutParams(DialogPanel.defaultWidthPx, ViewGroup.LayoutParams.WRAP_CONTENT)
             val contentView = findViewById<DialogOptionViewGroup>(R.id.root_options)
             // A value outside 0..2 leaves no option checked.
             when (AppConfig.focusLockMode.value) {
@@ -120,11 +120,11 @@ class FocusLockQsItem @JvmOverloads constructor(
                     // Options are matched by their displayed text against the same strings used
                     // for the tile title. An option whose label differs from these strings changes
                     // nothing, though the dialog still dismisses.
-                    if (dialogOptionView.getText() == this@FocusLockQsItem.context.getString(R.string.qs_item_focus_lock_mode_off)) {
+                    if (dialogOptionView.text == this@FocusLockQsItem.context.getString(R.string.qs_item_focus_lock_mode_off)) {
                         AppConfig.focusLockMode.value = 0
-                    } else if (dialogOptionView.getText() == this@FocusLockQsItem.context.getString(R.string.qs_item_focus_lock_mode_on)) {
+                    } else if (dialogOptionView.text == this@FocusLockQsItem.context.getString(R.string.qs_item_focus_lock_mode_on)) {
                         AppConfig.focusLockMode.value = 1
-                    } else if (dialogOptionView.getText() == this@FocusLockQsItem.context.getString(R.string.qs_item_focus_lock_mode_on_share)) {
+                    } else if (dialogOptionView.text == this@FocusLockQsItem.context.getString(R.string.qs_item_focus_lock_mode_on_share)) {
                         AppConfig.focusLockMode.value = 2
                     }
                     // Dismissal waits 300 ms after the new mode is written. It is posted on this

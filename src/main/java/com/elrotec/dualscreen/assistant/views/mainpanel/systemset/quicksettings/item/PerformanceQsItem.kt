@@ -81,7 +81,7 @@ class PerformanceQsItem
                     DialogPanel(getContext())
                 containerView.setContentViewGroup(inflateDialogView { containerView.dismiss() })
                 containerView.setTitle(
-                    getIconView().getDrawable(),
+                    iconView.drawable,
                     getContext().getString(R.string.qs_performance)
                 )
 
@@ -99,7 +99,7 @@ class PerformanceQsItem
                     displayContext = getContext().createDisplayContext(getDisplay())
                 }
 
-                CoroutineScope(Dispatchers.Default).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     DialogInflater.showDialog(
                         displayContext,
                         containerView
@@ -115,7 +115,7 @@ class PerformanceQsItem
         val contentView = LayoutInflater.from(getContext())
             .inflate(R.layout.layout_flyt_panel_option_group, null) as ViewGroup
         contentView.layoutParams = ViewGroup.LayoutParams(
-            DialogPanel.getMaxWidthPx(),
+            DialogPanel.maxWidthPx,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
@@ -143,15 +143,15 @@ class PerformanceQsItem
                 // that matches none of them writes nothing, but the panel is still dismissed. The
                 // values written (0, 1, 2) must agree with the mapping above and with
                 // updateTitle().
-                if (dialogOptionView.getText() == (getContext().getString(R.string.odin_mode_normal))) {
+                if (dialogOptionView.text == (getContext().getString(R.string.odin_mode_normal))) {
                     AppConfig.performanceSetting
                         .setValue(0)
-                } else if (dialogOptionView.getText() == (getContext()
+                } else if (dialogOptionView.text == (getContext()
                         .getString(R.string.odin_mode_high_performance))
                 ) {
                     AppConfig.performanceSetting
                         .setValue(1)
-                } else if (dialogOptionView.getText() == (getContext()
+                } else if (dialogOptionView.text == (getContext()
                         .getString(R.string.odin_mode_overclock))
                 ) {
                     AppConfig.performanceSetting
@@ -185,21 +185,21 @@ class PerformanceQsItem
         val odinPerformanceMode = AppConfig.performanceSetting.getValue()
         when (odinPerformanceMode) {
             2 -> {
-                getTitleView().setText(
+                titleView.setText(
                     getContext().getString(R.string.odin_mode_overclock)
                 )
                 setActive(true)
             }
 
             1 -> {
-                getTitleView().setText(
+                titleView.setText(
                     getContext().getString(R.string.odin_mode_high_performance)
                 )
                 setActive(true)
             }
 
             0 -> {
-                getTitleView().setText(
+                titleView.setText(
                     getContext().getString(R.string.odin_mode_normal)
                 )
                 setActive(true)

@@ -69,7 +69,7 @@ class VibrateQsItem
             ) == 1
         )
         // Must come after setActive(), since the title is chosen from isActive().
-        getTitleView().setText(
+        titleView.setText(
             getContext().getString(
                 if (isActive()) R.string.qs_vibrate_enabled else R.string.qs_vibrate
             )
