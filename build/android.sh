@@ -33,7 +33,7 @@ for kind in main test; do
         fi
         out=$T/classes; [ $kind = test ] && out=$T/test-classes
         for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -d $out -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -q -o "$jar" -d $out
         done
         if [ $kind = main ] && [ -d "$d/res" ]; then RES+=(-S "$d/res"); fi
         if [ -s "$d/R.txt" ]; then
