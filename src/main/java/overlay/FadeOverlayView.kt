@@ -14,7 +14,8 @@ import android.view.animation.LinearInterpolator
 import app.throwing.ThrowingConsumer
 import com.ro.dualscreen.assistant.utils.DrawableUtils
 import io.reactivex.rxjava3.disposables.Disposable
-import y1.e_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -163,7 +164,8 @@ class FadeOverlayView(context: Context) : View(context) {
             // Disposing a still-live earlier subscription keeps at most one DelayedHideCallback
             // pending.
             pendingTimer?.takeUnless(Disposable::isDisposed)?.dispose()
-            pendingTimer = e_2.p(HIDE_ON_USE_DELAY, TimeUnit.MILLISECONDS).l(
+            pendingTimer = Observable.timer(HIDE_ON_USE_DELAY, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 DelayedHideCallback(this@FadeOverlayView, onHidden)
             )
         }

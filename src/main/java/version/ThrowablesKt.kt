@@ -1,3 +1,5 @@
+@file:JvmName("ExceptionUtils")
+
 package version
 
 import suppression.SuppressionStrategy

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
  */
 class ViewModelFactory(private vararg val initializers: ViewModelInitializer<*>) :
     ViewModelProvider.Factory {
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+    fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         var vm: ViewModel? = null
 
         // There is no break, so when several initializers share a class the last one wins.

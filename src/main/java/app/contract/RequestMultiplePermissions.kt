@@ -1,10 +1,16 @@
 package app.contract
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.activity.result.contract.ActivityResultContract
 
 class RequestMultiplePermissions : ActivityResultContract<Array<String>, Map<String, @JvmSuppressWildcards Boolean>>() {
+
+    override fun createIntent(context: Context, input: Array<String>): Intent =
+        Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
+            .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input)
 
     override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Boolean> {
         // A non-OK result or a missing intent yields an empty map, not a map of denials.

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.inputmethod.InputMethodHelper;
 
 /**

@@ -5,7 +5,7 @@ package app.throwing;
  * {@link java.util.function.Consumer} but allowing checked exceptions.
  */
 @FunctionalInterface
-public interface ThrowingConsumer<T> {
+public interface ThrowingConsumer<T> extends io.reactivex.rxjava3.functions.Consumer<T> {
 
 	/**
 	 * The throws clause covers Errors too, so callers must handle Throwable.

@@ -20,9 +20,10 @@ import core.AppController
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.T
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.service.ITccServices
+import io.reactivex.rxjava3.core.Observable
 
 class ThisApplication : BaseApplication(), ScreenReceiver.ScreenListener {
 
@@ -32,6 +33,17 @@ class ThisApplication : BaseApplication(), ScreenReceiver.ScreenListener {
 
         val application: ThisApplication?
             get() = context as? ThisApplication
+    }
+
+    /**
+     * The application's context and instance, for code outside the application.
+     */
+    object accessor {
+        fun getContext(): Context = context
+
+        fun getAppContext(): Context = context.applicationContext
+
+        fun getInstance(): ThisApplication? = application
     }
 
     private val screenReceiver = ScreenReceiver()
@@ -50,7 +62,7 @@ class ThisApplication : BaseApplication(), ScreenReceiver.ScreenListener {
     }
 
     @SuppressLint("CheckResult")
-    override fun onScreenOn2() {
+    override fun onScreenOn() {
         Logger.logDebug(ThisApplication::class.simpleName, "onScreenOn(): ")
         val km = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         // Opens the main screen only while the keyguard is up and the mode is 2. onUserPresent
@@ -61,7 +73,7 @@ class ThisApplication : BaseApplication(), ScreenReceiver.ScreenListener {
         }
     }
 
-    override fun onScreenOff2() {
+    override fun onScreenOff() {
         Logger.logDebug(ThisApplication::class.simpleName, "onScreenOff(): ")
         service?.isActive()
     }
@@ -75,7 +87,7 @@ class ThisApplication : BaseApplication(), ScreenReceiver.ScreenListener {
         installCrashHandler()
         SharedPrefs.init(this)
         AppController.getInstance().init(this)
-        CoroutineScope(T.d()).launch {
+        CoroutineScope(Dispatchers.Unconfined).launch {
             screenReceiver.register(this@ThisApplication)
             // The listener is attached after registration, so screen events arriving in between
             // reach no listener.
@@ -106,7 +118,7 @@ class ThisApplication : BaseApplication(), ScreenReceiver.ScreenListener {
         val message = "thread = ${thread.name}, ex = ${throwable.message}"
         Logger.logException(
             tag = "GlobalException",
-            message = message,
+            msg = message,
             throwable = throwable
         )
         // Screen and touch state is reset here because the process is killed next, so onTerminate
@@ -134,7 +146,7 @@ class ThisApplication : BaseApplication(), ScreenReceiver.ScreenListener {
         @SuppressLint("CheckResult")
         override fun onServiceDisconnected(name: ComponentName?) {
             // Rebind to the service after a one-second delay
-            y1.e_2.p(1000L, TimeUnit.MILLISECONDS).l {
+            Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribe {
                 bindTccService()
             }
         }

@@ -15,17 +15,17 @@ import kotlinx.coroutines.withContext
 abstract class BaseActivity : AppCompatActivity() {
 
     private suspend fun checkExternalScreen(context: Context): Boolean = withContext(Dispatchers.IO) {
-        return@withContext true
+        return@withContext ScreenUtil.findExternalDisplay(context) != null
     }
 
     open fun registerDisplayListener() {
         val displayManager = getSystemService(DISPLAY_SERVICE) as DisplayManager
-        displayManager.registerDisplayListener(ScreenUtil.displayListener, null)
+        displayManager.registerDisplayListener(ScreenUtil.getDisplayListener(), null)
     }
 
     open fun unregisterDisplayListener() {
         val displayManager = getSystemService(DISPLAY_SERVICE) as DisplayManager
-        displayManager.unregisterDisplayListener(ScreenUtil.displayListener)
+        displayManager.unregisterDisplayListener(ScreenUtil.getDisplayListener())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

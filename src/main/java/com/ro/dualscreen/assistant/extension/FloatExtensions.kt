@@ -17,3 +17,8 @@ fun divideFloats(
     val divisorBigDecimal = BigDecimal(divisor.toDouble())   // 将Float转换为BigDecimal
     return dividendBigDecimal.divide(divisorBigDecimal, scale, roundingMode).toFloat()
 }
+
+/**
+ * The share of max that value makes, kept within 0 to 1.
+ */
+fun normalize(value: Float, max: Float): Float = (value / max).coerceIn(0f, 1f)

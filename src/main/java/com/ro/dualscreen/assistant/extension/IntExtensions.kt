@@ -22,6 +22,8 @@ fun divideInts(
     return dividendBigDecimal.divide(divisorBigDecimal, scale, roundingMode).toFloat()
 }
 
+fun Int.divideInts(divisor: Int): Float = divideInts(this, divisor)
+
 /**
  * Adding 0.5 rounds to nearest for non-negative values: 10dp at density 2.75 gives 27.5 + 0.5,
  * which becomes 28. This needs BaseApplication.onCreate to have run.
@@ -30,6 +32,11 @@ fun Int.dp2px(): Int {
     val density = BaseApplication.context.resources.displayMetrics.density
     return (this * density + 0.5f).toInt()
 }
+
+fun Int.dpToPx(): Int = dp2px()
+
+@JvmName("dpValueToPx")
+fun dpToPx(dp: Int): Int = dp.dp2px()
 
 
 /**

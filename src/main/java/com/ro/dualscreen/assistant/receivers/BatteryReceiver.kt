@@ -91,7 +91,7 @@ class BatteryReceiver : BroadcastReceiver() {
             }
             // Reached only when the battery intent is not supported. Charging then means this
             // reading is above 1000.
-            val current = PeriodicMonitorTask.readValue("sys/class/power_supply/usb/current_now")
+            val current = PeriodicMonitorTask.SysfsReader.readSysfsValue("sys/class/power_supply/usb/current_now")
             return current > 1000f
         }
     }

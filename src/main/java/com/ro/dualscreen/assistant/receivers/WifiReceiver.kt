@@ -19,8 +19,8 @@ class WifiReceiver : BroadcastReceiver() {
     var listener: WifiListener? = null
 
     interface WifiListener {
-        fun onWifiEnabled2()
-        fun onWifiDisabled2()
+        fun onWifiEnabled()
+        fun onWifiDisabled()
         fun onRssiChanged(rssi: Int)
         fun onConnectionStateChanged(state: Int, wifiInfo: WifiInfo)
     }
@@ -61,10 +61,10 @@ class WifiReceiver : BroadcastReceiver() {
             // trigger no callback.
             val state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)
             if (state == WifiManager.WIFI_STATE_DISABLED) {
-                listener?.onWifiDisabled2()
+                listener?.onWifiDisabled()
             }
             if (state == WifiManager.WIFI_STATE_ENABLED) {
-                listener?.onWifiEnabled2()
+                listener?.onWifiEnabled()
             }
         }
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION == action) {

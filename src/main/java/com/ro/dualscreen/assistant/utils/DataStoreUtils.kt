@@ -9,7 +9,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.elrotec.dualscreen.assistant.application.ThisApplication
-import com.ro.dualscreen.assistant.extension.getDataStore2
+import com.ro.dualscreen.assistant.extension.dataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
@@ -68,46 +68,46 @@ object DataStoreUtils {
         return runBlocking {
             // first() reads one snapshot of the store and stops collecting, while runBlocking
             // holds the calling thread until it arrives. A missing key yields defaultValue.
-            appContext.getDataStore2.data.first()[booleanPreferencesKey(key)]
+            appContext.dataStore.data.first()[booleanPreferencesKey(key)]
                 ?: defaultValue
         }
     }
 
     private fun readFloatData(key: String, defaultValue: Float): Float {
-        return runBlocking { appContext.getDataStore2.data.first()[floatPreferencesKey(key)] ?: defaultValue }
+        return runBlocking { appContext.dataStore.data.first()[floatPreferencesKey(key)] ?: defaultValue }
     }
 
     private fun readIntData(key: String, defaultValue: Int): Int {
-        return runBlocking { appContext.getDataStore2.data.first()[intPreferencesKey(key)] ?: defaultValue }
+        return runBlocking { appContext.dataStore.data.first()[intPreferencesKey(key)] ?: defaultValue }
     }
 
     private fun readLongData(key: String, defaultValue: Long): Long {
-        return runBlocking { appContext.getDataStore2.data.first()[longPreferencesKey(key)] ?: defaultValue }
+        return runBlocking { appContext.dataStore.data.first()[longPreferencesKey(key)] ?: defaultValue }
     }
 
     private fun readStringData(key: String, defaultValue: String): String {
-        return runBlocking { appContext.getDataStore2.data.first()[stringPreferencesKey(key)] ?: defaultValue }
+        return runBlocking { appContext.dataStore.data.first()[stringPreferencesKey(key)] ?: defaultValue }
     }
 
     private suspend fun saveBooleanData(key: String, value: Boolean) {
         // edit applies the change as one read-modify-write transaction on the store.
-        appContext.getDataStore2.edit { it[booleanPreferencesKey(key)] = value }
+        appContext.dataStore.edit { it[booleanPreferencesKey(key)] = value }
     }
 
     private suspend fun saveFloatData(key: String, value: Float) {
-        appContext.getDataStore2.edit { it[floatPreferencesKey(key)] = value }
+        appContext.dataStore.edit { it[floatPreferencesKey(key)] = value }
     }
 
     private suspend fun saveIntData(key: String, value: Int) {
-        appContext.getDataStore2.edit { it[intPreferencesKey(key)] = value }
+        appContext.dataStore.edit { it[intPreferencesKey(key)] = value }
     }
 
     private suspend fun saveLongData(key: String, value: Long) {
-        appContext.getDataStore2.edit { it[longPreferencesKey(key)] = value }
+        appContext.dataStore.edit { it[longPreferencesKey(key)] = value }
     }
 
     private suspend fun saveStringData(key: String, value: String) {
-        appContext.getDataStore2.edit { it[stringPreferencesKey(key)] = value }
+        appContext.dataStore.edit { it[stringPreferencesKey(key)] = value }
     }
 
     /**

@@ -2,7 +2,7 @@ package com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding
 
 import android.content.Context
 import android.util.AttributeSet
-import base.BasePanel
+import panel.BasePanel
 
 /**
  * Panel host for the sliding controls; it never takes focus, so key focus goes past it.

@@ -1,0 +1,5 @@
+package suppression
+
+object SuppressionStrategy {
+    fun addSuppressed(cause: Throwable, exception: Throwable) = cause.addSuppressed(exception)
+}
