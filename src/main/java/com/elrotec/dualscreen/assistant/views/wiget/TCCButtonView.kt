@@ -159,7 +159,7 @@ open class TCCButtonView : PressFeedbackLayout {
         // Children must exist before applyAttributes sets their image and text.
         addChildren()
         applyAttributes()
-        initFocusable(showGlow = false)
+        initFocusable(focusableInTouchMode = false)
         val defaultColor = context.getColor(R.color.teal_card_bg)
         background = DrawableUtils.createRoundedDrawable(Color.parseColor("#00000000"), defaultColor, dpToPx(10).toInt())
     }
