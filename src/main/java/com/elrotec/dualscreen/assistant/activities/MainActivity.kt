@@ -28,8 +28,8 @@ import home.HomeViewFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import proxy.OverviewProxy
-import app.system.ResourceUtils.getStringByName
+import overview.OverviewProxy
+import app.system.ResourceUtils.getStringResource
 import viewbinding.TccViewBinding
 
 class MainActivity : BaseActivity(), NavigationBar.NavigationBarListener {
@@ -68,7 +68,7 @@ class MainActivity : BaseActivity(), NavigationBar.NavigationBarListener {
     private fun bindRecentsService() {
         // When the resource is empty, nothing is bound and isServiceBound stays false.
         val recentsComponentName: String =
-            getStringByName("config_recentsComponentName", Resources.getSystem(), null)
+            getStringResource("config_recentsComponentName", Resources.getSystem(), null)
         if (!TextUtils.isEmpty(recentsComponentName)) {
             recentsComponent = ComponentName.unflattenFromString(recentsComponentName)
             val intent = Intent("android.intent.action.QUICKSTEP_SERVICE")
@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(), NavigationBar.NavigationBarListener {
      * nothing.
      */
     override fun onButtonSelected(bt: TCCButtonView, navigationBar: NavigationBar) {
-        val content = bt.getTitleView().getText()
+        val content = bt.titleView.getText()
         if (content == getString(R.string.home_title)) { //home
             // The save runs on IO without being awaited, so the fragment is shown before the index
             // is stored. Home stores 1 and setup stores 4.
@@ -187,7 +187,7 @@ class MainActivity : BaseActivity(), NavigationBar.NavigationBarListener {
         super.onCreate(savedInstanceState)
         binding = TccViewBinding.inflate(layoutInflater)
         setContentView(binding.getRoot())
-        binding.navigationBar.setNavigationBarListener(this)
+        binding.navigationBar.navigationBarListener = this
 
         // With notifyForDescendants false, only changes to this exact setting URI reach the
         // observer.

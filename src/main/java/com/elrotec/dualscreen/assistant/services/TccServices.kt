@@ -136,18 +136,18 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
                     ScreenUtil.openSecondaryScreen(mContext)
                 }
             }
-            tccView?.systemSetView?.rebuildPages()
+            tccView?.getQuickSettingsPanel()?.rebuildPages()
         }
     }
 
     private val mVolumeKeyReceiver = VolumeKeyReceiver(object : VolumeKeyReceiver.VolumeKeyListener {
         override fun onVolumeUp() {
-            mVolumeKeysHandler?.decreaseVolume()
+            mVolumeKeysHandler?.increaseVolume()
 
         }
 
         override fun onVolumeDown() {
-            mVolumeKeysHandler?.increaseVolume()
+            mVolumeKeysHandler?.decreaseVolume()
         }
     })
 
@@ -163,7 +163,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
         }
     }
 
-    override fun onKeyDown() {}
+    override fun onLongPress() {}
     override fun onKeyUp() {
         // A short press that opened the screen mode panel sets this flag, so the key-up that ends
         // the same press is swallowed instead of also toggling the view.
@@ -181,7 +181,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
         if (ScreenUtil.isPrimaryAttached()) {
             // If the panel exists and cannot select yet, the key-up is ignored and the panel stays
             // open. Otherwise it is dismissed.
-            tccView?.screenModeControlPanel?.takeIf { !it.canSelect() }?.run { return }
+            tccView?.getScreenModeControlPanel()?.takeIf { !it.canSelect() }?.run { return }
             ScreenModeControlPanel.dismiss(this@TccServices)
         } else {
             val keyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager
@@ -257,7 +257,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
         TccKeyReceiver.setListener(this)
         mVolumeKeyReceiver.register(this)
         val displayManager = getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
-        displayManager.registerDisplayListener(ScreenUtil.displayListener, null)
+        displayManager.registerDisplayListener(ScreenUtil.getDisplayListener(), null)
         // notifyForDescendants is true and USER_ALL is passed, so a change made under any user
         // triggers onChange.
         contentResolver.registerContentObserver(Settings.System.getUriFor(AppConfig.SCREEN_MODE.settingKey()), true, mSettingsObserver, UserHandle.USER_ALL)
@@ -271,7 +271,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
         TccKeyReceiver.unregister(this)
         mVolumeKeyReceiver.unregister(this)
         val displayManager = getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
-        displayManager.unregisterDisplayListener(ScreenUtil.displayListener)
+        displayManager.unregisterDisplayListener(ScreenUtil.getDisplayListener())
         contentResolver.unregisterContentObserver(mSettingsObserver)
     }
 
@@ -285,8 +285,8 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
                 }
                 // Returns false when the view is already attached or addView throws.
                 tccView?.takeIf { !it.isAttachedToWindow }?.run {
-                    blockFocus()
-                    navigationBar.selectButtonForCurrentMode()
+                    TccView.setBlockFocus(true)
+                    getNavigationBar().selectButtonForCurrentMode()
                     windowManager?.addView(this, createTccLayoutParams())
                     true
                 }?:false
@@ -316,7 +316,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
     private fun createTccLayoutParams(): WindowManager.LayoutParams {
         val layoutParams = WindowManager.LayoutParams(ScreenUtil.getDisplayWidth(), ScreenUtil.getDisplayHeight(),
             2021, // hidden system overlay window type
-             (WindowManager.LayoutParams.FLAG_DRAW_SYSTEM_BAR_BACKGROUNDS or WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE or
+             (WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS or WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE or
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_FULLSCREEN or
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS),
              -3)
@@ -329,7 +329,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
     private fun inflateTccView(): TccView {
         val inflater = LayoutInflater.from(this@TccServices)
        return  (inflater.inflate(R.layout.view_tcc, null, true) as TccView).apply {
-            navigationBar.setNavigationBarListener(object : NavigationBar.NavigationBarListener {
+            getNavigationBar().navigationBarListener = object : NavigationBar.NavigationBarListener {
                 override fun onButtonSelected(bt: TCCButtonView, navigationBar: NavigationBar) {
                     val title: CharSequence = bt.titleView.text
                     // Buttons are routed by comparing their visible title with localized strings,
@@ -362,6 +362,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
                     } else if (title == getString(R.string.label_launcher)) {
                         val intent = Intent()
                         intent.component = ComponentName("com.android.launcher3", "com.android.launcher3.secondarydisplay.SecondaryDisplayLauncher")
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                     } else if (title == getString(R.string.label_system_settings)) {
                         // save selected layout index
@@ -371,7 +372,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
                         this@apply.showSystemSetView()
                     }
                 }
-            })
+            }
         }
     }
 
@@ -379,7 +380,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
         try {
             val resources = Resources.getSystem()
             val recentsComponentName: String =
-                ResourceUtils.getStringByName("config_recentsComponentName", resources, null)
+                ResourceUtils.getStringResource("config_recentsComponentName", resources, null)
             // With no recents component configured, nothing is bound and mIsBound keeps its
             // previous value.
             if (!TextUtils.isEmpty(recentsComponentName)) {

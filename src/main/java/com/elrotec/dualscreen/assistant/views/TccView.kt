@@ -114,11 +114,11 @@ class TccView : LinearLayout {
      * 1080, size is 145, text 58, margin 16, padding 24 and inset 22.
      */
     fun scaleButtons() {
-        TCCButtonView.setButtonSize((ScreenUtil.getDisplayHeight() * 0.135f).toInt())
-        TCCButtonView.setTextHeight((TCCButtonView.getButtonSize() * 0.4f).toInt())
-        TCCButtonView.setTopMargin((TCCButtonView.getButtonSize() * 0.114f).toInt())
-        TCCButtonView.setIconPadding((TCCButtonView.getButtonSize() * 0.171f).toInt())
-        TCCButtonView.setIconInset((TCCButtonView.getButtonSize() * 0.152f).toInt())
+        TCCButtonView.buttonSize = (ScreenUtil.getDisplayHeight() * 0.135f).toInt()
+        TCCButtonView.textHeight = (TCCButtonView.buttonSize * 0.4f).toInt()
+        TCCButtonView.buttonTopMargin = (TCCButtonView.buttonSize * 0.114f).toInt()
+        TCCButtonView.iconPadding = (TCCButtonView.buttonSize * 0.171f).toInt()
+        TCCButtonView.iconInset = (TCCButtonView.buttonSize * 0.152f).toInt()
     }
 
     override fun onAttachedToWindow() {
@@ -133,7 +133,7 @@ class TccView : LinearLayout {
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         // Does nothing when the instance or its service is null.
-        val service = ThisApplication.accessor.getInstance()?.getService()
+        val service = ThisApplication.accessor.getInstance()?.service
         service?.reset()
     }
 

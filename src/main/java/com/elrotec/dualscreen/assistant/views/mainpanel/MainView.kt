@@ -40,7 +40,7 @@ class MainView @JvmOverloads constructor(
         } else {
             layoutParams?.width = LayoutParams.MATCH_PARENT
             // E.g. a 1000 px wide display gives 870 px, minus the status bar slot size.
-            layoutParams?.height = (screenWidth * 0.870).toInt() - StatusBar.getItemSlotSize()
+            layoutParams?.height = (screenWidth * 0.870).toInt() - StatusBar.itemSlotSize
             (layoutParams as LinearLayout.LayoutParams).weight = 0f
         }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.elrotec.dualscreen.assistant.R
 import com.elrotec.dualscreen.assistant.views.wiget.TCCButtonView
 import com.ro.dualscreen.assistant.extension.dpToPx
 import com.ro.dualscreen.assistant.extension.divideInts
@@ -87,6 +88,7 @@ class NavigationBar : FrameLayout, View.OnClickListener {
         buttons.add(findViewById(2131296758))
         buttons.add(findViewById(2131296852))
         buttons.add(findViewById(2131296837))
+        buttons.add(findViewById(R.id.launcher_button))
 
         for(button in buttons) {
             if(button is TCCButtonView) {
