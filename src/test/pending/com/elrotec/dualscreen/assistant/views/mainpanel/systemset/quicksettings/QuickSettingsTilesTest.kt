@@ -13,7 +13,9 @@ import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.SeekBar
 import android.widget.TextView
+import app.aidl.IBatteryService
 import app.process.CleanProcessTask
+import battery.BatteryServiceStandIn
 import com.elrotec.dualscreen.assistant.R
 import com.elrotec.dualscreen.assistant.application.ThisApplication
 import com.elrotec.dualscreen.assistant.dialog.DialogContainer
@@ -37,8 +39,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import stubs.battery.BatteryServiceStandIn
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -114,7 +116,7 @@ class QuickSettingsTilesTest {
 
     @Test
     fun fanSpeedBarSpansTheServiceRangeAndStoresTheSpeed() {
-        BatteryServiceStandIn(20, 80, 50).publish()
+        ShadowServiceManager.addBinderService(BatteryServiceStandIn.NAME, IBatteryService::class.java, BatteryServiceStandIn(20, 80, 50))
         AppConfig.fanModeOptions.set(2)
         AppConfig.fanMode.set(4)
         AppConfig.fanSpeed.set(35)
