@@ -18,7 +18,7 @@ class WifiStatusController(
     init {
         // Registering here means the receiver holds this controller from construction on;
         // release() removes it.
-        wifiReceiver.setListener(this)
+        wifiReceiver.listener = this
     }
 
     override fun onWifiEnabled() {
@@ -66,8 +66,8 @@ class WifiStatusController(
     fun release() {
         // Clears the listener only while it is still this controller, so one registered later
         // keeps its callbacks.
-        if (wifiReceiver.getListener() == this) {
-            wifiReceiver.setListener(null)
+        if (wifiReceiver.listener == this) {
+            wifiReceiver.listener = null
         }
     }
 }

@@ -28,7 +28,7 @@ class StatusBar : LinearLayout {
         /**
          * Width reserved for each status item: the icon base size plus spacing.
          */
-        val itemSlotSize: Int = StatusBarItemView.getIconBaseSize() + itemSpacing
+        val itemSlotSize: Int = StatusBarItemView.iconBaseSize + itemSpacing
     }
 
     private lateinit var wifiViewController: WifiStatusController
@@ -58,7 +58,7 @@ class StatusBar : LinearLayout {
         isFocusable = false
         // Blocks focus from entering the items, so key navigation passes over the bar.
         descendantFocusability = FOCUS_BLOCK_DESCENDANTS
-        enableLayoutTransition(this)
+        enableLayoutTransition()
 
         // Keeps the existing top padding and sets the bottom padding to zero.
         setPadding(horizontalPadding, paddingTop, horizontalPadding, 0)
@@ -76,15 +76,15 @@ class StatusBar : LinearLayout {
     }
 
     private fun addBatteryView() {
-        batteryView = inflateView(2131492894, this, false) as BatteryView
+        batteryView = 2131492894.inflateView(this, false) as BatteryView
         addStateView(batteryView)
     }
 
     private fun inflateStateViews() {
         internetSpeedView =
-            inflateView(2131492948, this, false) as InternetSpeedView
-        wifiView = inflateView(2131493045, this, false) as WifiView
-        bluetoothView = inflateView(2131492895, this, false) as BluetoothView
+            2131492948.inflateView(this, false) as InternetSpeedView
+        wifiView = 2131493045.inflateView(this, false) as WifiView
+        bluetoothView = 2131492895.inflateView(this, false) as BluetoothView
 
         addStateView(wifiView)
         addStateView(internetSpeedView)

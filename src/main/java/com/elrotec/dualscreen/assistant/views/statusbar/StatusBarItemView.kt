@@ -31,11 +31,8 @@ abstract class StatusBarItemView : PressFeedbackLayout {
     companion object {
         // 6.5% of the display height, read once when the class loads; for example, 1200 px gives
         // 78. Later changes to the display size are not picked up.
-        private val iconBaseSize: Int = (ScreenUtil.getDisplayHeight() * 0.065f).toInt()
-        fun getIconBaseSize(): Int {
-            return iconBaseSize
-        }
+        val iconBaseSize: Int = (ScreenUtil.getDisplayHeight() * 0.065f).toInt()
     }
 
-    abstract val positionIndex : Int
+    abstract fun getPositionIndex(): Int
 }

@@ -105,7 +105,7 @@ class BatteryView constructor(
         mIconView.setCharging(false)
     }
 
-    override fun onPowerConnected2() {
+    override fun onPowerConnected() {
         Logger.logDebug(mTag, "onPowerConnected()")
         mIconView.setCharging(true)
     }
@@ -325,7 +325,7 @@ class BatteryView constructor(
             super.onAttachedToWindow()
             // Charging broadcasts are not seen while detached, so the state is read directly on
             // attach.
-            setCharging(BatteryReceiver.isCharging2(context))
+            setCharging(BatteryReceiver.isCharging(context))
         }
 
         override fun onDraw(canvas: Canvas) {

@@ -114,19 +114,19 @@ class InternetSpeedView @JvmOverloads constructor(
         })
     }
     private fun formatSpeed(trafficStats: Long, trafficRxBytes: Long, elapsedMillis: Long): String {
-        // Example: 6000 bytes over 2000 ms gives 3000 B/s, which is 2 with remainder 952, shown as
-        // "2.9KB/S".
+        // Example: 6000 bytes over 2000 ms gives 3000 B/s, which is 2.93 KB, shown cut to one decimal
+        // as "2.9KB/S".
         val bytesPerSecond = ((trafficStats - trafficRxBytes) * 1000) / elapsedMillis
         return if (bytesPerSecond == 0L) {
             zeroSpeedText
         } else {
-            // From 1024000 B/s up the value is shown in MB: 2000000 B/s gives 1 with remainder
-            // 951424, shown as "1.9MB/S".
+            // From 1024000 B/s up the value is shown in MB: 2000000 B/s is 1.91 MB, shown as
+            // "1.9MB/S".
             return if (bytesPerSecond < 1024000) {
-                val mod = (bytesPerSecond % 1024).toString()
+                val mod = (bytesPerSecond % 1024 * 10 / 1024).toString()
                 ((bytesPerSecond / 1024).toString() + "." + if (mod.length > 1) mod.substring(0, 1) else mod) + unitKb
             } else {
-                val mod2 = (bytesPerSecond % 1048576).toString()
+                val mod2 = (bytesPerSecond % 1048576 * 10 / 1048576).toString()
                 (((bytesPerSecond / 1024) / 1024).toString() + "." + if (mod2.length > 1) mod2.substring(
                     0,
                     1
@@ -232,6 +232,7 @@ class InternetSpeedView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        registerNetworkCallback()
         liveData.observeForever(this)
     }
 
@@ -245,7 +246,9 @@ class InternetSpeedView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // The network callback stays registered, so a later code 1 starts the scheduler again.
+        // The network callback goes with the view, so a detached view starts no scheduler again.
+        networkCallback?.let { context.getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(it) }
+        networkCallback = null
         stopScheduler()
         liveData.removeObserver(this)
     }

@@ -5,13 +5,13 @@ import android.net.wifi.WifiManager
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
-import androidx.appcompat.widget.q_2
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import com.elrotec.dualscreen.assistant.views.statusbar.StatusBarItemView
 
 class WifiView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0)
     : StatusBarItemView(context, attrs, defStyleAttr) {
-    override val positionIndex: Int = 1
+    override fun getPositionIndex(): Int = 1
 
     private val icon = WifiIconView(context)
     private val iconParams = LinearLayout.LayoutParams(iconSize, iconSize).apply { gravity = Gravity.CENTER_VERTICAL }
@@ -41,7 +41,7 @@ class WifiView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
         }
     }
 
-    class WifiIconView(context: Context) : q_2(context) {
+    class WifiIconView(context: Context) : AppCompatImageView(context) {
 
         init {
             scaleType                           = ScaleType.FIT_CENTER
