@@ -34,7 +34,7 @@ constructor(
         return (percent * 0.01f * (max - min) + min).toInt()
     }
 
-    open fun createBrightnessController(): BrightnessController? {
+    open fun createBrightnessController(): BrightnessController {
         // Values delivered to the callback are discarded.
         return BrightnessController(context, ::ignoreValue)
     }
@@ -49,11 +49,11 @@ constructor(
         override fun onProgressChanged(max: Int, progress: Int) {
             // Above 50 shows the high icon, 1 to 50 the low icon, and 0 or less the closed icon.
             if (progress * 0.01f > 0.5f) {
-                slidingBarDrawable = ContextCompat.getDrawable(context, R.drawable.img_brightness_high)
+                setSlidingBarDrawable(ContextCompat.getDrawable(context, R.drawable.img_brightness_high))
             } else if (progress * 0.01f > 0) {
-                slidingBarDrawable = ContextCompat.getDrawable(context, R.drawable.img_brightness_low)
+                setSlidingBarDrawable(ContextCompat.getDrawable(context, R.drawable.img_brightness_low))
             } else {
-                slidingBarDrawable = ContextCompat.getDrawable(context, R.drawable.img_brightness_closed)
+                setSlidingBarDrawable(ContextCompat.getDrawable(context, R.drawable.img_brightness_closed))
             }
         }
 

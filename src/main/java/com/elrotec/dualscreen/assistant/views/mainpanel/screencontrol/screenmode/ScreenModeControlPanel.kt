@@ -170,6 +170,15 @@ class ScreenModeControlPanel @JvmOverloads constructor(
                 DialogInflater.removeAll(context) // Remove any open dialogs
             }
         }
+
+        /** The key's short press turns the main screen off (mode 2). */
+        fun show(context: Context) = enterModeTwo(context)
+
+        /** The key press that follows turns it back on (mode 0). */
+        fun dismiss(context: Context) = restoreNormalMode(context)
+
+        /** Back to mode 0 when the process dies, so no screen stays off. */
+        fun reset(context: Context) = restoreNormalMode(context)
     }
 
 
@@ -324,7 +333,7 @@ class ScreenModeControlPanel @JvmOverloads constructor(
         val displayMode = AppConfig.screenMode.get()
         children.forEach { view ->
             if (view is ScreenModeControlView) {
-                view.setScreenModeControlViewListener(this)
+                view.screenModeControlViewListener = this
                 // Initial selection is set without a click, so inflation never switches modes.
                 view.isSelected = (view.typeButton.titleView.text == titleForMode(displayMode))
             }
@@ -333,7 +342,7 @@ class ScreenModeControlPanel @JvmOverloads constructor(
 
     private class CloseTipListener : DialogCheckbox.OnCheckedChangeListener {
         override fun onCheckedChanged(
-            dialogCheckbox: DialogCheckbox,
+            dialogCheckbox: DialogCheckbox?,
             isChecked: Boolean
         ) {
             // Ticked stores false, so the tip is skipped on later mode 1 selections.

@@ -85,7 +85,7 @@ open class ScreenModeControlView : PressFeedbackLayout,
         }.let {
             addView(typeButton, it)
         }
-        typeButton.active = isSelected
+        typeButton.setActive(isSelected)
         typeButton.isClickable = false
     }
 
@@ -126,7 +126,7 @@ open class ScreenModeControlView : PressFeedbackLayout,
     )
 
     open fun applySelection(selected: Boolean) {
-        typeButton.active = selected
+        typeButton.setActive(selected)
         selectButton.isSelected = selected
     }
 
@@ -158,11 +158,9 @@ open class ScreenModeControlView : PressFeedbackLayout,
         super.setSelected(selected)
     }
 
-    override fun getHasClickEffect(): Boolean {
-        return clickEffectEnabled
-    }
-
-    override fun setHasClickEffect(hasClickEffect: Boolean) {
-        clickEffectEnabled = hasClickEffect
-    }
+    override var hasClickEffect: Boolean
+        get() = clickEffectEnabled
+        set(hasClickEffect) {
+            clickEffectEnabled = hasClickEffect
+        }
 }

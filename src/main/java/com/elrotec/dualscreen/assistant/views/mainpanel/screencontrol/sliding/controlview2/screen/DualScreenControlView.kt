@@ -61,7 +61,7 @@ class DualScreenControlView @JvmOverloads constructor(
         if (BuildUtils.isTiramisuOrLater() && mBrightnessA13 == null) {
             mBrightnessA13 = createBrightnessController()
         }
-        setProgress(AppConfig.brightnessSetting.loadBrightness())
+        progress = AppConfig.brightnessSetting.loadBrightness()
     }
 
 
@@ -110,8 +110,8 @@ class DualScreenControlView @JvmOverloads constructor(
      * unchanged.
      */
     fun initProgressRange() {
-        setMinProgress(0)
-        setMaxProgress(100)
+        minProgress = 0
+        maxProgress = 100
     }
 
     var dualScreenControlViewInterface: BrightnessListener? = null

@@ -25,8 +25,8 @@ class ExternalScreenControlView @JvmOverloads constructor(
     }
 
     fun initProgressRange() {
-        setMinProgress(0)
-        setMaxProgress(100)
+        minProgress = 0
+        maxProgress = 100
     }
 
     /**
@@ -50,7 +50,7 @@ class ExternalScreenControlView @JvmOverloads constructor(
                 )
             )
         }
-        setProgress(toPercent(atomicBrightness.get(), 65535, 0))
+        progress = toPercent(atomicBrightness.get(), 65535, 0)
     }
 
     /**

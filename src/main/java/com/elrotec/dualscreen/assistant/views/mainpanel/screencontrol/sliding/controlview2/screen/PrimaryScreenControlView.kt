@@ -27,8 +27,8 @@ class PrimaryScreenControlView @JvmOverloads constructor(
     }
 
     fun initProgressRange(){
-        setMaxProgress(100)
-        setMinProgress(0)
+        maxProgress = 100
+        minProgress = 0
     }
 
 
@@ -47,7 +47,7 @@ class PrimaryScreenControlView @JvmOverloads constructor(
             atomicBrightness.set(Settings.System.getIntForUser(resolver,
                 Settings.System.SCREEN_BRIGHTNESS, UserHandle.USER_CURRENT))
         }
-        setProgress(toPercent(atomicBrightness.get(), 65535, 0))
+        progress = toPercent(atomicBrightness.get(), 65535, 0)
     }
 
     /**

@@ -45,8 +45,8 @@ class ScreenControlPanel @JvmOverloads constructor(
         override fun onBrightnessChanged(brightness: Int, fromUser: Boolean) {
             primary.updateSliding(brightness, fromUser)
             external.updateSliding(brightness, fromUser)
-            primary.setProgress(brightness)
-            external.setProgress(brightness)
+            primary.progress = brightness
+            external.progress = brightness
         }
     }
 
@@ -57,9 +57,9 @@ class ScreenControlPanel @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        val dualSlider = findViewById<DualScreenControlView>(R.id.dualScreenControlView)
-        val primaryScreen = findViewById<PrimaryScreenControlView>(R.id.primaryScreenControlView)
-        val externalScreen = findViewById<ExternalScreenControlView>(R.id.externalScreenControlView)
+        val dualSlider = findViewById<DualScreenControlView>(R.id.dual_screen_control)
+        val primaryScreen = findViewById<PrimaryScreenControlView>(R.id.primary_screen_control)
+        val externalScreen = findViewById<ExternalScreenControlView>(R.id.external_screen_control)
 
         dualSlider.bindScreenViews(primaryScreen, externalScreen)
         dualSlider.dualScreenControlViewInterface = BrightnessRelay(primaryScreen, externalScreen)
