@@ -31,7 +31,7 @@ open class ScreenModeControlView : PressFeedbackLayout,
      */
     fun initView() {
         orientation = LinearLayout.VERTICAL
-        setupPressFeedback(focusable = false)
+        initFocusable(focusable = false)
 
 
         initTypeButton()

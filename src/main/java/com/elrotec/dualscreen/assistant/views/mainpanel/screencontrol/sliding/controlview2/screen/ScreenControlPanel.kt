@@ -57,9 +57,9 @@ class ScreenControlPanel @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        val dualSlider = findViewById<DualScreenControlView>(R.id.dual_screen_control)
-        val primaryScreen = findViewById<PrimaryScreenControlView>(R.id.primary_screen_control)
-        val externalScreen = findViewById<ExternalScreenControlView>(R.id.external_screen_control)
+        val dualSlider = findViewById<DualScreenControlView>(R.id.dualScreenControlView)
+        val primaryScreen = findViewById<PrimaryScreenControlView>(R.id.primaryScreenControlView)
+        val externalScreen = findViewById<ExternalScreenControlView>(R.id.externalScreenControlView)
 
         dualSlider.bindScreenViews(primaryScreen, externalScreen)
         dualSlider.dualScreenControlViewInterface = BrightnessRelay(primaryScreen, externalScreen)

@@ -2,7 +2,7 @@ package com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding.c
 
 import android.content.Context
 import android.util.AttributeSet
-import base.BasePanel
+import panel.BasePanel
 import com.elrotec.dualscreen.assistant.R
 import com.ro.dualscreen.assistant.utils.DrawableUtils
 
