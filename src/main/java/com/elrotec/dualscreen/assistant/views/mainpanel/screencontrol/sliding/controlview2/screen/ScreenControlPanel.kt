@@ -45,8 +45,8 @@ class ScreenControlPanel @JvmOverloads constructor(
         override fun onBrightnessChanged(brightness: Int, fromUser: Boolean) {
             primary.updateSliding(brightness, fromUser)
             external.updateSliding(brightness, fromUser)
-            primary.setProgress(brightness)
-            external.setProgress(brightness)
+            primary.progress = brightness
+            external.progress = brightness
         }
     }
 
