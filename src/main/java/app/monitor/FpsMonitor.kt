@@ -1,8 +1,6 @@
 package app.monitor
 
 import android.os.SystemClock
-import app.charset.CharsetConfig
-import app.io.readAll
 import java.io.IOException
 import java.io.InputStreamReader
 
@@ -26,8 +24,8 @@ class FpsMonitor(
             val process = Runtime.getRuntime().exec("service call SurfaceFlinger 1013")
             val output = InputStreamReader(
                 process.inputStream,
-                CharsetConfig.DEFAULT
-            ).readAll()
+                Charsets.UTF_8
+            ).readText()
             if (!output.startsWith("Result: Parcel(")) return
             if (output.contains("Error") || output.contains("error")) return
 

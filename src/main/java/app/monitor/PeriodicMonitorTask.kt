@@ -7,7 +7,6 @@ import android.text.TextUtils
 import app.util.ShellExecutor
 import com.ro.dualscreen.assistant.utils.FileUtil
 import com.ro.dualscreen.assistant.utils.Logger
-import ranges.RingSizeUtil
 import java.util.concurrent.Future
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -33,7 +32,7 @@ abstract class PeriodicMonitorTask(private val intervalMillis: Int) : Runnable {
             if (!paused) {
                 sample()
             }
-            Thread.sleep(RingSizeUtil.clampInterval(intervalMillis.toLong(), 500L))
+            Thread.sleep(intervalMillis.toLong().coerceAtLeast(500L))
         }
     }
 
@@ -58,11 +57,11 @@ abstract class PeriodicMonitorTask(private val intervalMillis: Int) : Runnable {
         return future != null && !future!!.isDone
     }
 
-    fun pause() {
+    fun onPause() {
         paused = true
     }
 
-    fun resume() {
+    fun onResume() {
         paused = false
     }
 

@@ -14,7 +14,6 @@ import android.view.animation.DecelerateInterpolator
 import app.service.StyleableIds
 import com.elrotec.dualscreen.assistant.R
 import kotlin.math.abs
-import ranges.RingSizeUtil
 
 /**
  * 环形进度视图
@@ -29,8 +28,8 @@ open class RingProgressView : View {
         titleText = typedArray.getString(R.styleable.HardwareInfoRingView_hirv_title_text) ?: ""
         unitText = typedArray.getString(R.styleable.HardwareInfoRingView_hirv_unit_text) ?: ""
         // 当前值
-        currentValue = typedArray.getFloat(R.styleable.HardwareInfoRingView_currentValueStr, currentValue)
-        progressColor = typedArray.getColor(R.styleable.HardwareInfoRingView_progressColor, progressColor)
+        currentValue = typedArray.getFloat(R.styleable.HardwareInfoRingView_hirv_progress, currentValue)
+        progressColor = typedArray.getColor(R.styleable.HardwareInfoRingView_hirv_ring_progress_bar_color, progressColor)
         typedArray.recycle()
     }
 
@@ -218,15 +217,15 @@ open class RingProgressView : View {
     /**
      * 限制字符串长度
      * 字符如果超长就截断（取头部字符）
-     * 如果包含点号就只取最后一个字符
+     * 截断后以点号结尾就去掉点号
      */
     private fun limitTheTextLength(text: String, maxLength: Int = maxTextLength): String {
         var output = text
         if (output.length > maxLength) {
             output = output.substring(0, maxLength)
         }
-        if (output.contains(".")) {
-            output = output.substring(output.length - 1)
+        if (output.endsWith(".")) {
+            output = output.substring(0, output.length - 1)
         }
         return output
     }
@@ -251,7 +250,7 @@ open class RingProgressView : View {
         super.onDraw(canvas)
 
         // 取视图尺寸，然后设置环线的宽度
-        val viewSize = RingSizeUtil.computeSize(measuredWidth, measuredHeight)
+        val viewSize = measuredWidth.coerceAtMost(measuredHeight)
         val viewCenters = arrayOf(measuredWidth * 0.5F, measuredHeight * 0.5F)
         ringPaint.strokeWidth = viewSize * strokeWidthRatio
         ringPaint.strokeCap = Paint.Cap.ROUND

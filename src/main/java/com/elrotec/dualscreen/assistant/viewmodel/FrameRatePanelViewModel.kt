@@ -34,12 +34,12 @@ class FrameRatePanelViewModel : ViewModel(), DefaultLifecycleObserver {
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
-        frameRatePanelLayoutBinding.frameRateView.getFpsMonitor().onResume()
+        frameRatePanelLayoutBinding.frameRateView.fpsMonitor.onResume()
     }
 
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
-        frameRatePanelLayoutBinding.frameRateView.getFpsMonitor().onPause()
+        frameRatePanelLayoutBinding.frameRateView.fpsMonitor.onPause()
     }
 
     fun setFrameRatePanelLayoutBinding(frameRatePanelLayoutBinding: FrameRatePanelBinding) {

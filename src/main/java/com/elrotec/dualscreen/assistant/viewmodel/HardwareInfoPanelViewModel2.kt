@@ -20,10 +20,10 @@ class HardwareInfoPanelViewModel2 : ViewModel(), DefaultLifecycleObserver {
         super.onResume(owner)
         hardwareInfoPanelLayoutBinding.cpuTempInfo.getCpuTemperatureMonitor().onResume()
         hardwareInfoPanelLayoutBinding.fanInfo.getFanMonitor().onResume()
-        hardwareInfoPanelLayoutBinding.hardwareRings.cpuFreqRing.getCpuFreqMonitor().onResume()
-        hardwareInfoPanelLayoutBinding.hardwareRings.gpuFreqRing.getGpuFreqMonitor().onResume()
+        hardwareInfoPanelLayoutBinding.hardwareRings.cpuRing.getCpuFreqMonitor().onResume()
+        hardwareInfoPanelLayoutBinding.hardwareRings.gpuRing.getGpuFreqMonitor().onResume()
         hardwareInfoPanelLayoutBinding.hardwareRings.pwrRing.getPwrMonitor().onResume()
-        hardwareInfoPanelLayoutBinding.hardwareRings.memoryRing.getMemoryMonitor().onResume()
+        hardwareInfoPanelLayoutBinding.hardwareRings.ramRing.getMemoryMonitor().onResume()
     }
 
     /**
@@ -34,10 +34,10 @@ class HardwareInfoPanelViewModel2 : ViewModel(), DefaultLifecycleObserver {
         super.onPause(owner)
         hardwareInfoPanelLayoutBinding.cpuTempInfo.getCpuTemperatureMonitor().onPause()
         hardwareInfoPanelLayoutBinding.fanInfo.getFanMonitor().onPause()
-        hardwareInfoPanelLayoutBinding.hardwareRings.cpuFreqRing.getCpuFreqMonitor().onPause()
-        hardwareInfoPanelLayoutBinding.hardwareRings.gpuFreqRing.getGpuFreqMonitor().onPause()
+        hardwareInfoPanelLayoutBinding.hardwareRings.cpuRing.getCpuFreqMonitor().onPause()
+        hardwareInfoPanelLayoutBinding.hardwareRings.gpuRing.getGpuFreqMonitor().onPause()
         hardwareInfoPanelLayoutBinding.hardwareRings.pwrRing.getPwrMonitor().onPause()
-        hardwareInfoPanelLayoutBinding.hardwareRings.memoryRing.getMemoryMonitor().onPause()
+        hardwareInfoPanelLayoutBinding.hardwareRings.ramRing.getMemoryMonitor().onPause()
     }
 
     fun setHardwareInfoPanelLayoutBinding(hardwareInfoPanelLayoutBinding: HardwareComponentsBinding) {

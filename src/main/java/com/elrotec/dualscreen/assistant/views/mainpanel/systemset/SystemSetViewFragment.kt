@@ -36,13 +36,13 @@ class SystemSetViewFragment() : Fragment() {
         // Only the quick settings panel also needs the parent fragment manager and lifecycle; the
         // other two panels get just their binding.
         quickSettingsPanelViewModel.setQuickSettingsPanelLayoutBinding(
-            binding.quickSettingsPanel, parentFragmentManager, lifecycle
+            binding.quickSettings, parentFragmentManager, lifecycle
         )
         frameRatePanelViewModel.setFrameRatePanelLayoutBinding(
-            binding.frameRatePanel
+            binding.frameRate
         )
         hardwareInfoPanelViewModel.setHardwareInfoPanelLayoutBinding(
-            binding.hardwareInfoPanel
+            binding.hardwareComponents
         )
 
         // Only the frame-rate and hardware-info models follow the fragment lifecycle, so only they

@@ -10,7 +10,6 @@ import android.view.Display
 import android.view.View
 import com.ro.dualscreen.assistant.extension.dpToPx
 import app.monitor.FpsMonitor
-import ranges.RingSizeUtil
 import kotlin.math.abs
 import kotlin.math.ceil
 
@@ -36,7 +35,7 @@ class CurrentFrameRateView @JvmOverloads constructor(context: Context, attrs: At
         val refreshRate = display?.refreshRate ?: 60f
         val refreshable = FrameRateModeView.readPeakRefreshRate(context, refreshRate)
         // The measured rate is rounded up before snapping, e.g. 59.3 becomes 60.
-        currentFps = RingSizeUtil.snapToRefresh(ceil(fps), refreshable).toInt()
+        currentFps = ceil(fps).coerceAtMost(refreshable).toInt()
         // Relayout is needed because the digit count changes the width. postInvalidate requests
         // the redraw through the view's message queue.
         requestLayout()
