@@ -13,7 +13,7 @@ fi
 # the compiled part of src/main/java: all of it less the files listed in EXCLUDES
 if [ "$EXCLUDES" != "-" ]; then
     rm -rf "$PART"; mkdir -p "$PART"; cp -r src/main/java/. "$PART"
-    grep -v '^\s*\(#\|$\)' "$EXCLUDES" | while read -r f; do rm -f "$PART/$f"; done
+    { grep -v '^\s*\(#\|$\)' "$EXCLUDES" || true; } | while read -r f; do rm -f "$PART/$f"; done
 fi
 
 X=$T/aar-x; mkdir -p $X $T/classes $T/test-classes $T/generated-sources/r
