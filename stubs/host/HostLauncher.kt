@@ -1,6 +1,6 @@
 /*
  * The start: a short launcher under Robolectric that plays only the host's part for the app. It
- * adds a second display, lets the real ThisApplication start and binds its TccServices as the
+ * adds a second display, publishes the battery and fan service's stand-in, lets the real ThisApplication start and binds its TccServices as the
  * system would, routes the launcher's quickstep binding to the stand-in (stubs/java/quickstep),
  * sends the device's key broadcast, then prints what the overlay shows, presses each navigation
  * button and prints the page, and launches MainActivity and prints its views.
@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowServiceManager
+import app.aidl.IBatteryService
+import battery.BatteryServiceStandIn
 import quickstep.QuickstepService
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +46,9 @@ class HostLauncher {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PRESENT, true)
         )
 
+        ShadowServiceManager.addBinderService(
+            BatteryServiceStandIn.NAME, IBatteryService::class.java, BatteryServiceStandIn(20, 80, 40)
+        )
         val quickstep = QuickstepService()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("android.intent.action.QUICKSTEP_SERVICE").setPackage("com.android.launcher3"),
