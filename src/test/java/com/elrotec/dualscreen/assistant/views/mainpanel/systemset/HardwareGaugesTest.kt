@@ -4,23 +4,39 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.BatteryManager
+import android.os.Debug
 import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.aidl.IBatteryService
+import app.process.CleanProcessTask
+import battery.BatteryServiceStandIn
+import com.elrotec.dualscreen.assistant.R
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.component.CpuTempInfoComponent
+import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.component.FanInfoComponent
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringview.CpuRingView
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringview.GpuRingView
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringview.PwrRingView
-import com.ro.dualscreen.assistant.application.BaseApplication
+import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringview.RamRingView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDebug
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowServiceManager
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class HardwareGaugesTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
@@ -33,14 +49,26 @@ class HardwareGaugesTest {
         return (0 until shadow.textHistoryCount).map { shadow.getDrawnTextEvent(it).text }
     }
 
+    private fun batteryTemperature(tenths: Int) =
+        context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, tenths))
+
     @Test
     fun cpuTemperatureComesFromTheBatteryWhereTheZonesAreMissing() {
         // No thermal_zone48 off the device: the monitor reads the battery's 41.5 °C
-        context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 415))
+        batteryTemperature(415)
         val component = CpuTempInfoComponent(context, null)
         component.getCpuTemperatureMonitor().sample()
         ShadowLooper.idleMainLooper()
         assertEquals("41", drawnTexts(component).last())
+    }
+
+    @Test
+    fun fanShowsItsSpeedAsAShareOfTheTopSpeed() {
+        ShadowServiceManager.addBinderService(BatteryServiceStandIn.NAME, IBatteryService::class.java, BatteryServiceStandIn(1000, 6000, 3000))
+        val fan = FanInfoComponent(context, null)
+        fan.getFanMonitor().sample()
+        ShadowLooper.idleMainLooper()
+        assertEquals("50", drawnTexts(fan).last())
     }
 
     @Test
@@ -55,5 +83,68 @@ class HardwareGaugesTest {
         assertEquals("3.14", drawnTexts(cpu).last())
         assertEquals("680", drawnTexts(gpu).last())
         assertEquals("-3.50", drawnTexts(pwr).last())
+    }
+
+    /** Debug's native read of the kernel's meminfo, which Robolectric leaves empty: the total, in kB. */
+    @Implements(Debug::class)
+    class MeminfoDebug : ShadowDebug() {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getMemInfo(outSizes: LongArray) {
+                outSizes[Debug.MEMINFO_TOTAL] = meminfo("MemTotal")
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = [MeminfoDebug::class])
+    fun ramInUseComesFromProcMeminfo() {
+        // The app runs in / on the device, where MemoryStats reads proc/meminfo; here the test's
+        // folder gets that link while it runs.
+        val link = Paths.get("proc")
+        Files.deleteIfExists(link)
+        Files.createSymbolicLink(link, Paths.get("/proc"))
+        try {
+            CleanProcessTask.MemoryStats.instance = null
+            val ram = RamRingView(context, null)
+            ram.getMemoryMonitor().sample()
+            ShadowLooper.idleMainLooper()
+            val total = CleanProcessTask.MemoryStats.getInstance().getTotalMemory(context) / 1e9f
+            assertTrue(total > 0)
+            val used = total * (1 - meminfo("MemAvailable").toFloat() / meminfo("MemTotal"))
+            assertEquals(used, drawnTexts(ram).last().toFloat(), 0.06f + used * 0.06f)
+        } finally {
+            Files.delete(link)
+        }
+    }
+
+    @Test
+    fun gaugesAreSampledWhileThePageIsResumed() {
+        val page = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        page.get().supportFragmentManager.beginTransaction().add(android.R.id.content, SystemSetViewFragment()).commitNow()
+        val cpuTemp = page.get().findViewById<CpuTempInfoComponent>(R.id.cpu_temp_info)
+        fun shows(text: String, withinMillis: Long): Boolean {
+            val end = System.currentTimeMillis() + withinMillis
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper()
+                if (drawnTexts(cpuTemp).last() == text) return true
+                Thread.sleep(100)
+            }
+            return false
+        }
+        batteryTemperature(300)
+        assertTrue(shows("30°C", 3000))
+        page.pause()
+        batteryTemperature(450)
+        assertFalse(shows("45°C", 2500))
+        page.resume()
+        assertTrue(shows("45°C", 3000))
+        page.pause().stop().destroy()
+    }
+
+    companion object {
+        fun meminfo(key: String): Long =
+            File("/proc/meminfo").readLines().first { it.startsWith("$key:") }.split(Regex("\\s+"))[1].toLong()
     }
 }
