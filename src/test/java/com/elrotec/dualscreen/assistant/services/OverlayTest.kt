@@ -81,6 +81,12 @@ class OverlayTest {
 
     @Test
     fun keyUpTogglesOverlayButNotTwiceWithin400Ms() {
+        // a first toggle inflates the overlay, so the timed key-ups below only attach and detach
+        keyUp()
+        Thread.sleep(450)
+        keyUp()
+        assertNull(overlay())
+        Thread.sleep(450)
         keyUp(wait = false)
         assertNotNull(overlay())
         keyUp(wait = false)

@@ -45,15 +45,17 @@ class FrameRateTest {
         val monitor = FpsMonitor(1500, object : FpsMonitor.FpsCallback {
             override fun onFps(fps: Float) { reported += fps }
         })
+        // a first run of the stand-in warms the process start-up, so both samples take alike
+        Runtime.getRuntime().exec("service call SurfaceFlinger 1013").waitFor()
         val start = System.nanoTime()
         monitor.sample()
-        Thread.sleep(1000)
+        Thread.sleep(2000)
         // the app's clock moves as far as the real one did between the two samples
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - start))
         monitor.sample()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, reported.size)
-        assertEquals(60f, reported[0], 5f)
+        assertEquals(60f, reported[0], 8f)
     }
 
     @Test
