@@ -342,7 +342,7 @@ class ScreenModeControlPanel @JvmOverloads constructor(
 
     private class CloseTipListener : DialogCheckbox.OnCheckedChangeListener {
         override fun onCheckedChanged(
-            dialogCheckbox: DialogCheckbox?,
+            dialogCheckbox: DialogCheckbox,
             isChecked: Boolean
         ) {
             // Ticked stores false, so the tip is skipped on later mode 1 selections.
