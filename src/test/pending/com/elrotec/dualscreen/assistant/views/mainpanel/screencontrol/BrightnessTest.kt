@@ -1,5 +1,6 @@
 package com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol
 
+import android.app.KeyguardManager
 import android.graphics.PixelFormat
 import android.hardware.display.BrightnessInfo
 import android.hardware.display.DisplayManager
@@ -103,5 +104,9 @@ class BrightnessTest {
         assertLevels(60, DisplayBrightness.stored)
         assertEquals(listOf(60, 60, 60), listOf(dual, sliders.primaryScreenControl, sliders.externalScreenControl).map { it.progress })
         assertEquals(60, AppConfig.brightnessSetting.loadBrightness())
+
+        // the combined slider's bottom icon locks the device
+        (dual as ViewGroup).getChildAt(2).performClick()
+        assertTrue(app.getSystemService(KeyguardManager::class.java).isKeyguardLocked)
     }
 }
