@@ -31,7 +31,7 @@ open class ScreenModeControlView : PressFeedbackLayout,
      */
     fun initView() {
         orientation = LinearLayout.VERTICAL
-        initFocusable(focusable = false)
+        initFocusable(focusable = false, focusableInTouchMode = false)
 
 
         initTypeButton()
