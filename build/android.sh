@@ -2,18 +2,12 @@
 # Android build steps that Maven has no plugin for: unpacks the AndroidX AARs, links the app's
 # resources with theirs by Debian's aapt (R for the app's two packages and the libraries'), puts the
 # AARs' classes on the class path and tells Robolectric where the manifest and resources are.
-# Usage: build/android.sh TARGET_DIR SOURCE_PART_DIR EXCLUDES_FILE|-
+# Usage: build/android.sh TARGET_DIR
 set -euo pipefail
-T=$1; PART=$2; EXCLUDES=$3
+T=$1
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f $FRAMEWORK ]; then
     apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null
-fi
-
-# the compiled part of src/main/java: all of it less the files listed in EXCLUDES
-if [ "$EXCLUDES" != "-" ]; then
-    rm -rf "$PART"; mkdir -p "$PART"; cp -r src/main/java/. "$PART"
-    { grep -v '^\s*\(#\|$\)' "$EXCLUDES" || true; } | while read -r f; do rm -f "$PART/$f"; done
 fi
 
 X=$T/aar-x; mkdir -p $X $T/classes $T/test-classes $T/generated-sources/r
