@@ -45,14 +45,13 @@ public final class AppConfig {
         return SharedPrefs.context().getContentResolver();
     }
 
-    public static class IntSetting {
-        private final String key;
-        private final int defaultValue;
-        private final boolean system;
+    /** A setting's key and where it lives: Settings.System when system, else SharedPrefs. */
+    public abstract static class Setting {
+        final String key;
+        final boolean system;
 
-        IntSetting(String key, int defaultValue, boolean system) {
+        Setting(String key, boolean system) {
             this.key = key;
-            this.defaultValue = defaultValue;
             this.system = system;
         }
 
@@ -62,6 +61,15 @@ public final class AppConfig {
 
         public String getKey() {
             return key;
+        }
+    }
+
+    public static class IntSetting extends Setting {
+        private final int defaultValue;
+
+        IntSetting(String key, int defaultValue, boolean system) {
+            super(key, system);
+            this.defaultValue = defaultValue;
         }
 
         public String settingKey() {
@@ -112,19 +120,12 @@ public final class AppConfig {
         }
     }
 
-    public static final class BooleanSetting {
-        private final String key;
+    public static final class BooleanSetting extends Setting {
         private final boolean defaultValue;
-        private final boolean system;
 
         BooleanSetting(String key, boolean defaultValue, boolean system) {
-            this.key = key;
+            super(key, system);
             this.defaultValue = defaultValue;
-            this.system = system;
-        }
-
-        public String getKey() {
-            return key;
         }
 
         public boolean getValue() {
@@ -145,23 +146,12 @@ public final class AppConfig {
         }
     }
 
-    public static final class StringSetting {
-        private final String key;
+    public static final class StringSetting extends Setting {
         private final String defaultValue;
-        private final boolean system;
 
         StringSetting(String key, String defaultValue, boolean system) {
-            this.key = key;
+            super(key, system);
             this.defaultValue = defaultValue;
-            this.system = system;
-        }
-
-        public String key() {
-            return key;
-        }
-
-        public String getKey() {
-            return key;
         }
 
         public String getValue() {
