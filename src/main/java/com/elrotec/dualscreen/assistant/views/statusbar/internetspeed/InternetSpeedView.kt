@@ -123,14 +123,11 @@ class InternetSpeedView @JvmOverloads constructor(
             // From 1024000 B/s up the value is shown in MB: 2000000 B/s is 1.91 MB, shown as
             // "1.9MB/S".
             return if (bytesPerSecond < 1024000) {
-                val mod = (bytesPerSecond % 1024 * 10 / 1024).toString()
-                ((bytesPerSecond / 1024).toString() + "." + if (mod.length > 1) mod.substring(0, 1) else mod) + unitKb
+                val mod = bytesPerSecond % 1024 * 10 / 1024
+                (bytesPerSecond / 1024).toString() + "." + mod + unitKb
             } else {
-                val mod2 = (bytesPerSecond % 1048576 * 10 / 1048576).toString()
-                (((bytesPerSecond / 1024) / 1024).toString() + "." + if (mod2.length > 1) mod2.substring(
-                    0,
-                    1
-                ) else mod2) + unitMb
+                val mod2 = bytesPerSecond % 1048576 * 10 / 1048576
+                ((bytesPerSecond / 1024) / 1024).toString() + "." + mod2 + unitMb
             }
         }
     }
