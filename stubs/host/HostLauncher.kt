@@ -1,9 +1,10 @@
 /*
  * The start: a short launcher under Robolectric that plays only the host's part for the app. It
- * adds a second display, publishes the battery and fan service's stand-in, lets the real ThisApplication start and binds its TccServices as the
- * system would, routes the launcher's quickstep binding to the stand-in (stubs/java/quickstep),
- * sends the device's key broadcast, then prints what the overlay shows, presses each navigation
- * button and prints the page, and launches MainActivity and prints its views.
+ * adds a second display, reports the battery level, publishes the battery and fan service's
+ * stand-in, lets the real ThisApplication start and binds its TccServices as the system would,
+ * routes the launcher's quickstep binding to the stand-in (stubs/java/quickstep), sends the
+ * device's key broadcast, then prints what the overlay shows, presses each navigation button and
+ * prints the page, and launches MainActivity and prints its views.
  * Run: see README (Start).
  */
 package host
@@ -15,6 +16,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
+import app.aidl.IBatteryService
+import battery.BatteryServiceStandIn
 import com.elrotec.dualscreen.assistant.activities.MainActivity
 import com.elrotec.dualscreen.assistant.application.ThisApplication
 import com.elrotec.dualscreen.assistant.services.TccServices
@@ -29,8 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowServiceManager
-import app.aidl.IBatteryService
-import battery.BatteryServiceStandIn
 import quickstep.QuickstepService
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,10 +42,13 @@ class HostLauncher {
         val app = RuntimeEnvironment.getApplication() as ThisApplication
         val displayId = ShadowDisplayManager.addDisplay("w960dp-h540dp-land")
         println("host: second display $displayId added")
+        val level = 80
         app.sendStickyBroadcast(
-            Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+            Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PRESENT, true)
         )
+        shadowOf(app.getSystemService(BatteryManager::class.java))
+            .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, level)
 
         ShadowServiceManager.addBinderService(
             BatteryServiceStandIn.NAME, IBatteryService::class.java, BatteryServiceStandIn(20, 80, 40)
@@ -58,7 +62,8 @@ class HostLauncher {
         val controller = Robolectric.buildService(TccServices::class.java).create()
         val binder = controller.get().onBind(Intent(app, TccServices::class.java))
         val name = ComponentName(app, TccServices::class.java)
-        shadowOf(app).boundServiceConnections.filter { it.javaClass.enclosingClass == ThisApplication::class.java }
+        shadowOf(app).boundServiceConnections
+            .filter { it.javaClass.enclosingClass == ThisApplication::class.java }
             .forEach { it.onServiceConnected(name, binder) }
         println("host: TccServices bound, application holds ${app.service}")
 
