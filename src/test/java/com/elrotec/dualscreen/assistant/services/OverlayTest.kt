@@ -143,9 +143,12 @@ class OverlayTest {
     }
 
     @Test
-    fun mainActivityWritesOpenAndClosesOnCloseUnlessSecondScreenIsBlackedOut() {
+    fun mainActivityWritesOpenRefreshesItsDisplayAndClosesOnCloseUnlessSecondScreenIsBlackedOut() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(AppConfig.navigationSetting.getValue().startsWith("open-"))
+        settle()
+        buttons(activity.get().window.decorView).first { it.titleView.text == "App manager" }.performClick()
+        assertEquals(mapOf(0 to app.packageName), quickstep.displays)
 
         ScreenUtil.closeSecondaryScreen(app)
         settle()

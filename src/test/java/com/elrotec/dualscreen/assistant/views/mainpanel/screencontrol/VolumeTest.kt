@@ -42,7 +42,7 @@ class VolumeTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
-    private val audio = app.getSystemService(AudioManager::class.java)
+    private var audio = app.getSystemService(AudioManager::class.java)
     private val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
     private val level get() = ExternalVolumeControlView.getVolumeLevel(audio)
 
@@ -84,9 +84,11 @@ class VolumeTest {
 
     @Test
     fun volumeSlidersSetTheMusicVolumeAndTheExternalLevel() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // the sliders' manager: Robolectric keeps each context's AudioManager apart, a device has one service
+        audio = activity.getSystemService(AudioManager::class.java)
         music(5)
         ExternalVolumeControlView.setVolumeLevel(audio, 7)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val sliders = ScreenControlViewBinding.inflate(activity.layoutInflater).also {
             activity.setContentView(it.root)
             idle()
@@ -102,8 +104,8 @@ class VolumeTest {
         press(sliders.externalVolumeControl, KeyEvent.KEYCODE_BUTTON_L1)
         assertEquals(6, level)
 
-        // a change made elsewhere shows on the music slider
-        music(9)
+        // a change made elsewhere shows on the music slider (Robolectric's receivers read the application's manager)
+        app.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0)
         app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION")
             .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC))
         idle()
