@@ -254,7 +254,7 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
         public Map<String, String> readProcMemInfo() {
             Map<String, String> memInfo = new HashMap<>();
             try {
-                Process exec = Runtime.getRuntime().exec("cat proc/meminfo");
+                Process exec = Runtime.getRuntime().exec("cat /proc/meminfo");
                 try (InputStreamReader inputStreamReader = new InputStreamReader(exec.getInputStream())) {
 
                     try (BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {

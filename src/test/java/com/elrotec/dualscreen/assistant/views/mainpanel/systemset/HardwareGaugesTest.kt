@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDebug
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowServiceManager
 import java.io.File
-import java.nio.file.Files
-import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
 class HardwareGaugesTest {
@@ -100,23 +98,14 @@ class HardwareGaugesTest {
     @Test
     @Config(shadows = [MeminfoDebug::class])
     fun ramInUseComesFromProcMeminfo() {
-        // The app runs in / on the device, where MemoryStats reads proc/meminfo; here the test's
-        // folder gets that link while it runs.
-        val link = Paths.get("proc")
-        Files.deleteIfExists(link)
-        Files.createSymbolicLink(link, Paths.get("/proc"))
-        try {
-            CleanProcessTask.MemoryStats.instance = null
-            val ram = RamRingView(context, null)
-            ram.getMemoryMonitor().sample()
-            ShadowLooper.idleMainLooper()
-            val total = CleanProcessTask.MemoryStats.getInstance().getTotalMemory(context) / 1e9f
-            assertTrue(total > 0)
-            val used = total * (1 - meminfo("MemAvailable").toFloat() / meminfo("MemTotal"))
-            assertEquals(used, drawnTexts(ram).last().toFloat(), 0.06f + used * 0.06f)
-        } finally {
-            Files.delete(link)
-        }
+        CleanProcessTask.MemoryStats.instance = null
+        val ram = RamRingView(context, null)
+        ram.getMemoryMonitor().sample()
+        ShadowLooper.idleMainLooper()
+        val total = CleanProcessTask.MemoryStats.getInstance().getTotalMemory(context) / 1e9f
+        assertTrue(total > 0)
+        val used = total * (1 - meminfo("MemAvailable").toFloat() / meminfo("MemTotal"))
+        assertEquals(used, drawnTexts(ram).last().toFloat(), 0.06f + used * 0.06f)
     }
 
     @Test
