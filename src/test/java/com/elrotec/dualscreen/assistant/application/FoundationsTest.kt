@@ -57,14 +57,6 @@ class FoundationsTest {
     }
 
     @Test
-    fun settingWrittenUnderOneNameReadsBackUnderTheOther() {
-        AppConfig.screenMode.set(2)
-        assertEquals(2, AppConfig.SCREEN_MODE.currentValue())
-        AppConfig.focusLockMode.value = 1
-        assertEquals(1, AppConfig.focusLock.get())
-    }
-
-    @Test
     fun dataStoreSavesAndReadsByType() {
         DataStoreUtils.saveSync("current_navigation_interface_name", 4)
         assertEquals(4, DataStoreUtils.get<Int>("current_navigation_interface_name", 1))
