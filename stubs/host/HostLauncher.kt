@@ -4,7 +4,8 @@
  * stand-in, lets the real ThisApplication start and binds its TccServices as the system would,
  * routes the launcher's quickstep binding to the stand-in (stubs/java/quickstep), sends the
  * device's key broadcast, then prints what the overlay shows, presses each navigation button and
- * prints the page, and launches MainActivity and prints its views.
+ * prints the page, and launches MainActivity and prints its views. The kernel's memory total comes
+ * from MeminfoDebug, registered for the whole host in robolectric.properties.
  * Run: see README (Start).
  */
 package host

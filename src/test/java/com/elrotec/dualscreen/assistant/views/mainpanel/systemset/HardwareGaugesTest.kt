@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.BatteryManager
-import android.os.Debug
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.aidl.IBatteryService
@@ -26,10 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowDebug
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowServiceManager
 import java.io.File
@@ -83,20 +78,7 @@ class HardwareGaugesTest {
         assertEquals("-3.50", drawnTexts(pwr).last())
     }
 
-    /** Debug's native read of the kernel's meminfo, which Robolectric leaves empty: the total, in kB. */
-    @Implements(Debug::class)
-    class MeminfoDebug : ShadowDebug() {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun getMemInfo(outSizes: LongArray) {
-                outSizes[Debug.MEMINFO_TOTAL] = meminfo("MemTotal")
-            }
-        }
-    }
-
     @Test
-    @Config(shadows = [MeminfoDebug::class])
     fun ramInUseComesFromProcMeminfo() {
         CleanProcessTask.MemoryStats.instance = null
         val ram = RamRingView(context, null)
