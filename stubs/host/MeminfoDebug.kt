@@ -17,8 +17,11 @@ class MeminfoDebug : ShadowDebug() {
         @JvmStatic
         @Implementation
         fun getMemInfo(outSizes: LongArray) {
-            outSizes[Debug.MEMINFO_TOTAL] = File("/proc/meminfo").readLines()
-                .first { it.startsWith("MemTotal:") }.split(Regex("\\s+"))[1].toLong()
+            outSizes[Debug.MEMINFO_TOTAL] = meminfo("MemTotal")
         }
+
+        /** One /proc/meminfo value, in kB. */
+        fun meminfo(key: String): Long =
+            File("/proc/meminfo").readLines().first { it.startsWith("$key:") }.split(Regex("\\s+"))[1].toLong()
     }
 }

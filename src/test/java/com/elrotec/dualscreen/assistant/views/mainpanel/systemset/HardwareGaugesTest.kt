@@ -16,6 +16,7 @@ import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringv
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringview.GpuRingView
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringview.PwrRingView
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringview.RamRingView
+import host.MeminfoDebug.Companion.meminfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowServiceManager
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class HardwareGaugesTest {
@@ -112,10 +112,5 @@ class HardwareGaugesTest {
         page.resume()
         assertTrue(shows("45°C", 3000))
         page.pause().stop().destroy()
-    }
-
-    companion object {
-        fun meminfo(key: String): Long =
-            File("/proc/meminfo").readLines().first { it.startsWith("$key:") }.split(Regex("\\s+"))[1].toLong()
     }
 }
