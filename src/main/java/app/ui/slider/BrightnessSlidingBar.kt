@@ -3,6 +3,7 @@ package app.ui.slider
 import android.content.Context
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
+import app.system.BuildUtils
 import brightness.BrightnessController
 import com.ro.dualscreen.assistant.R
 import com.ro.dualscreen.assistant.extension.divideInts
@@ -19,6 +20,9 @@ constructor(
 ) : ObroRexView(context, attrs, defStyleAttr, defStyleRes) {
 
     var mBrightnessA13: BrightnessController? = null
+
+    /** Top of the raw scale: the controller's 0..65535 from Android 13, before it the 0..255 setting. */
+    val brightnessMax get() = if (BuildUtils.isTiramisuOrLater()) 65535 else 255
 
     /** Maps a value within [min, max] to a 0..100 percentage. */
     fun toPercent(value: Int, max: Int, min: Int): Int {

@@ -122,9 +122,7 @@ class MainActivity : BaseActivity(), NavigationBar.NavigationBarListener {
             try {
                 overviewProxy?.onDisplayChanged(displayId, getPackageName())
             } catch (e: RemoteException) {
-                // Rethrown unchecked, so a failed remote call crashes the caller rather than being
-                // ignored.
-                throw RuntimeException(e)
+                e.printStackTrace()
             }
         }
     }

@@ -45,16 +45,17 @@ object DialogInflater {
         Logger.logDebug(DialogInflater::class.simpleName,"inflate(): displayId = ${context.display?.displayId}")
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         try {
-            if (listener != null) {
-                // A null listener keeps whatever listener the container already has.
-                rpDialogView.dismissListener = listener
-            }
             // Removing first lets an already attached container be re-added instead of failing.
             // For a container that is not attached, the exception is ignored.
             windowManager.removeView(rpDialogView)
         } catch (ignored: Exception) {}
         windowManager.addView(rpDialogView, createLayoutParams())
-        containers.add(rpDialogView)
+        // Set after the re-add, whose detach clears the listener. A null listener keeps whatever
+        // listener the container already has.
+        if (listener != null) {
+            rpDialogView.dismissListener = listener
+        }
+        if (rpDialogView !in containers) containers.add(rpDialogView)
     }
 
     private val dialogs = mutableListOf<AlertDialog>()

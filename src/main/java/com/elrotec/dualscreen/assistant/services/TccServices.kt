@@ -248,6 +248,8 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
         unregisterListeners()
         if (mIsBound)
             unbindService(mOverviewConnection)
+        mAttachDisposable?.dispose()
+        detachTccView()
         tccView = null
         InputEventManager.getInstance().unregisterListener(mHomeInputListener)
     }
@@ -501,17 +503,25 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
         }
     }
 
+    // A remote caller comes in on a binder thread; the view is inflated, added and removed on the
+    // main thread, which each call waits for.
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     private val binder = object : ITccServices.TccServicesStub() {
         override fun reset() {
-            scheduleAttachTccView()
+            mainHandler.runWithScissors({ scheduleAttachTccView() }, 0)
         }
 
         override fun isActive(): Boolean {
-            return detachTccView()
+            var detached = false
+            mainHandler.runWithScissors({ detached = detachTccView() }, 0)
+            return detached
         }
 
         override fun isReady(): Boolean {
-            return attachTccView()
+            var attached = false
+            mainHandler.runWithScissors({ attached = attachTccView() }, 0)
+            return attached
         }
 
     }

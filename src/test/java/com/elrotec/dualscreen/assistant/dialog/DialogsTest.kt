@@ -68,6 +68,21 @@ class DialogsTest {
     }
 
     @Test
+    fun aContainerShownAgainReportsItsDismissToTheNewListener() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val container = DialogHelper.createDialog(activity, null, false, null, null, "Title", "Hint", null, null)!!
+        idle()
+        var dismissed = 0
+        DialogInflater.showContainer(activity, container, object : DialogContainer.DismissListener {
+            override fun onDismiss(context: Context, container: DialogContainer) { dismissed++ }
+        })
+        idle()
+        container.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B))
+        idle()
+        assertEquals(1, dismissed)
+    }
+
+    @Test
     fun optionGroupMarksOneChoiceAndReportsItOnce() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setContentView(R.layout.layout_dialog_option_view_3)

@@ -2,6 +2,7 @@ package com.elrotec.dualscreen.assistant.services
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.DeadObjectException
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -31,7 +32,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
+import overview.OverviewProxy
 import quickstep.QuickstepService
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class OverlayTest {
@@ -136,6 +139,29 @@ class OverlayTest {
     }
 
     @Test
+    fun destroyingTheServiceRemovesTheOverlayAndItsPendingReattach() {
+        keyUp()
+        // reset detaches and re-attaches 500 ms later; the overlay is shown again meanwhile
+        app.service!!.reset()
+        ShadowLooper.idleMainLooper()
+        assertTrue(app.service!!.isReady)
+        ShadowLooper.idleMainLooper()
+        service.destroy()
+        Thread.sleep(600)
+        settle()
+        assertNull(overlay())
+    }
+
+    @Test
+    fun aCallerOnAnotherThreadGetsTheOverlayAddedOnTheMainThread() {
+        var attached = false
+        val caller = thread { attached = app.service!!.isReady }
+        while (caller.isAlive) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+        assertTrue(attached)
+        assertNotNull(overlay())
+    }
+
+    @Test
     fun storedPageIsSelectedAgainOnNextAttach() {
         DataStoreUtils.saveSync("current_navigation_interface_name", 4)
         keyUp()
@@ -161,5 +187,20 @@ class OverlayTest {
         AppConfig.navigationSetting.setValue("close-2")
         settle()
         assertTrue(activity.get().isFinishing)
+    }
+
+    @Test
+    fun mainActivityRefreshOutlivesAFailedLauncherCall() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("android.intent.action.QUICKSTEP_SERVICE").setPackage("com.android.launcher3"),
+            ComponentName("com.android.launcher3", "Quickstep"), object : OverviewProxy.Stub() {
+                override fun showOverview(displayId: Int, packageName: String) {}
+                override fun onDisplayChanged(displayId: Int, packageName: String) = throw DeadObjectException()
+            }
+        )
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        buttons(activity.get().window.decorView).first { it.titleView.text == "App manager" }.performClick()
+        assertFalse(activity.get().isFinishing)
     }
 }

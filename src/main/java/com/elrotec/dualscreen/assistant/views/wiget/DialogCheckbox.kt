@@ -350,8 +350,8 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
             // be reset after it for the animation to redraw the tick from its start.
             if (isChecked != value) {
 
-                tickVisible = false
                 isChecked = value
+                tickVisible = false
                 progress = 0f
 
                 if (value) animateCheck() else animateUncheck()

@@ -119,6 +119,8 @@ class DialogOptionView : ViewGroup, DialogCheckbox.OnCheckedChangeListener {
         if (seekBar == null) {
             seekBar = (LayoutInflater.from(context).inflate(R.layout.dialog_seek_bar, this, false) as SeekBar).apply {
                 tag = "seekbar"
+                // Shown only while the option is checked, as onCheckedChanged keeps it.
+                visibility = if (checkbox.isChecked) VISIBLE else GONE
             }
         } else if (seekBar?.parent == this) {
             return

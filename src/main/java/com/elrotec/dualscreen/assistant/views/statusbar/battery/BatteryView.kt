@@ -286,7 +286,7 @@ class BatteryView constructor(
             outlinePaint.strokeWidth = strokeWidth
             outlinePaint.style = Paint.Style.STROKE
             outlinePaint.isAntiAlias = true
-            fillPaint.color = outlineColor
+            fillPaint.color = fillColor
             fillPaint.style = Paint.Style.FILL
             fillPaint.isAntiAlias = true
             fillPaint.strokeWidth = strokeWidth

@@ -1,12 +1,16 @@
 package com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol
 
 import android.app.KeyguardManager
+import android.content.Context
 import android.graphics.PixelFormat
 import android.hardware.display.BrightnessInfo
 import android.hardware.display.DisplayManager
 import android.hardware.display.DisplayManagerGlobal
+import android.os.Build
 import android.os.Looper
 import android.os.SystemClock
+import android.os.UserHandle
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -31,7 +35,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowDisplayManagerGlobal
+import org.robolectric.util.ReflectionHelpers
 import viewbinding.ScreenControlViewBinding
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class, shadows = [BrightnessTest.DisplayBrightness::class])
@@ -71,33 +77,36 @@ class BrightnessTest {
     private fun assertLevels(percent: Int, levels: Map<Int, Float>) =
         levels.values.forEach { assertEquals(linear(percent), it, 1e-4f) }
 
+    private fun sliders(context: Context) = ScreenControlViewBinding.inflate(LayoutInflater.from(context)).also {
+        context.getSystemService(WindowManager::class.java).addView(it.root, WindowManager.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 0, PixelFormat.TRANSLUCENT))
+        shadowOf(Looper.getMainLooper()).idle()
+    }.sliding.primaryControl
+
+    /** Touches the bar at its middle, 50 %. */
+    private fun touch(bar: View, action: Int) = bar.dispatchTouchEvent(
+        MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, bar.width / 2f, 1f, 0))
+
     @Test
     fun combinedSliderMovesBothScreens() {
         val second = ShadowDisplayManager.addDisplay("w480dp-h320dp")
         DisplayBrightness.stored.putAll(mapOf(0 to linear(80), second to linear(20)))
         AppConfig.brightnessSetting.saveBrightness(70)
         // the page on the second display, as the overlay service shows it
-        val context = app.createDisplayContext(app.getSystemService(DisplayManager::class.java).getDisplay(second))
-        val sliders = ScreenControlViewBinding.inflate(LayoutInflater.from(context)).also {
-            context.getSystemService(WindowManager::class.java).addView(it.root, WindowManager.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 0, PixelFormat.TRANSLUCENT))
-            shadowOf(Looper.getMainLooper()).idle()
-        }.sliding.primaryControl
+        val sliders = sliders(app.createDisplayContext(app.getSystemService(DisplayManager::class.java).getDisplay(second)))
         val dual = sliders.dualScreenControl
         // each screen's slider shows its own display, the combined one the saved value
         assertEquals(listOf(70, 80, 20), listOf(dual, sliders.primaryScreenControl, sliders.externalScreenControl).map { it.progress })
 
         // a drag only shows the new level on both screens
         val bar = (dual as ViewGroup).getChildAt(1)
-        fun touch(action: Int, x: Float) = bar.dispatchTouchEvent(
-            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 1f, 0))
-        touch(MotionEvent.ACTION_DOWN, bar.width / 2f)
+        touch(bar, MotionEvent.ACTION_DOWN)
         assertEquals(setOf(0, second), DisplayBrightness.shown.keys)
         assertLevels(50, DisplayBrightness.shown)
         assertEquals(linear(80), DisplayBrightness.stored[0])
         // letting go stores it on both, and R1 steps the focused slider and with it the screens'
-        touch(MotionEvent.ACTION_UP, bar.width / 2f)
+        touch(bar, MotionEvent.ACTION_UP)
         assertLevels(50, DisplayBrightness.stored)
         assertTrue(dual.requestFocusFromTouch())
         dual.rootView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_R1))
@@ -105,8 +114,29 @@ class BrightnessTest {
         assertEquals(listOf(60, 60, 60), listOf(dual, sliders.primaryScreenControl, sliders.externalScreenControl).map { it.progress })
         assertEquals(60, AppConfig.brightnessSetting.loadBrightness())
 
+        // a system change, reported on another thread, moves the screens' sliders on the main one
+        DisplayBrightness.stored[0] = linear(30)
+        thread { Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 77) }.join()
+        assertEquals(60, sliders.primaryScreenControl.progress)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(30, sliders.primaryScreenControl.progress)
+
         // the combined slider's bottom icon locks the device
         (dual as ViewGroup).getChildAt(2).performClick()
         assertTrue(app.getSystemService(KeyguardManager::class.java).isKeyguardLocked)
+    }
+
+    @Test
+    fun beforeAndroid13ScreenSlidersUseTheSettings0To255() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
+        try {
+            Settings.System.putIntForUser(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 204, UserHandle.USER_CURRENT)
+            val primary = sliders(app).primaryScreenControl
+            assertEquals(80, primary.progress)
+            touch((primary as ViewGroup).getChildAt(1), MotionEvent.ACTION_DOWN)
+            assertEquals(127, Settings.System.getIntForUser(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, UserHandle.USER_CURRENT))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 }

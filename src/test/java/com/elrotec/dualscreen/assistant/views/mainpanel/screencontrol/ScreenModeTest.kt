@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.SystemProperties
 import android.view.View
 import android.view.WindowManagerGlobal
+import androidx.core.view.children
 import com.elrotec.dualscreen.assistant.R
 import com.elrotec.dualscreen.assistant.application.ThisApplication
 import com.elrotec.dualscreen.assistant.dialog.DialogContainer
@@ -65,6 +66,7 @@ class ScreenModeTest {
         DataStoreUtils.saveSync("is_show_close_secondary_screen_tip", false)
         val cards = page().screenMode
         val touch = { SystemProperties.get("sys.temp.disabled.touch") }
+        cards.screenBelow.setModeOptions("60Hz", "120Hz")
 
         cards.screenBelow.performClick()
         idle()
@@ -77,6 +79,8 @@ class ScreenModeTest {
         idle()
         assertEquals(1, AppConfig.screenMode.get())
         assertEquals(listOf(false, true, false), listOf(cards.abnormalDisplay, cards.screenAbove, cards.screenBelow).map(View::isSelected))
+        // the card left keeps the mark on its option
+        assertEquals(listOf(true, false), cards.screenBelow.selectButton.children.map(View::isSelected).toList())
         assertTrue(ScreenUtil.isSecondaryAttached())
         assertEquals("0,1", touch())
 

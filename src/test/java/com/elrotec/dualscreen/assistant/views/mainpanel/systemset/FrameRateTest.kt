@@ -115,9 +115,17 @@ class FrameRateTest {
     fun otherModelsAndCalibrationShowTheirHint() {
         assertEquals(app.getString(R.string.frame_rate_unsupported_model), hintAfterClick(framePanel("Other")))
         val calibrating = framePanel("DS-H1")
-        app.sendBroadcast(Intent("user.enter.fps.calibration.action").putExtra("calibration.state", false))
-        ShadowLooper.idleMainLooper()
+        fun calibration(state: Boolean) {
+            app.sendBroadcast(Intent("user.enter.fps.calibration.action").putExtra("calibration.state", state))
+            ShadowLooper.idleMainLooper()
+        }
+        calibration(true)
         assertEquals(app.getString(R.string.frame_rate_calibrating), hintAfterClick(calibrating))
         assertEquals(listOf(0f, 0f), rates())
+        // once calibration ends, a click changes the rate again
+        calibration(false)
+        calibrating.root.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(120f, 120f), rates())
     }
 }

@@ -54,7 +54,7 @@ class FrameRateModeView @JvmOverloads constructor(context: Context, attrs: Attri
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra counts as true.
             val isCalibration = intent.getBooleanExtra("calibration.state", true)
-            calibrating = !isCalibration
+            calibrating = isCalibration
         }
     }
     private var display: Display? = null

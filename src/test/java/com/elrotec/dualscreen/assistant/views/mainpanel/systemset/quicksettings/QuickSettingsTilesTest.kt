@@ -125,8 +125,10 @@ class QuickSettingsTilesTest {
         assertEquals(View.GONE, dialog.option(R.id.fan_mode_silent).visibility)
         val bar = dialog.option(R.id.fan_mode_custom).findViewWithTag<SeekBar>("seekbar")
         assertEquals(listOf(20, 80, 35), listOf(bar.min, bar.max, bar.progress))
-        // Custom keeps the dialog open for the speed bar
+        // the bar shows only once Custom is checked, which keeps the dialog open for it
+        assertEquals(View.GONE, bar.visibility)
         assertFalse(dialog.choose(R.id.fan_mode_custom))
+        assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(6, AppConfig.fanMode.get())
         bar.progress = 90
         assertEquals(80, AppConfig.fanSpeed.get())

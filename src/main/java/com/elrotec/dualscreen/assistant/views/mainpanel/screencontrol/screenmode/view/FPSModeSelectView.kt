@@ -193,6 +193,10 @@ class FPSModeSelectView: ViewGroup {
         super.setSelected(selected)
     }
 
+    // The group's selection only changes the options' clickability; each option's own selection
+    // stays the exclusive choice.
+    override fun dispatchSetSelected(selected: Boolean) {}
+
     class FPSModeSelectOptionView(
         context: Context
     ) :
@@ -350,10 +354,11 @@ class FPSModeSelectView: ViewGroup {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             // Set before measureText so the width uses the same text size as drawing.
             paint.textSize = textSize
-            // The incoming spec is ignored. Size is the text width plus horizontal padding, and
-            // the height is 15dp text plus 3dp top and 3dp bottom, 21dp in all.
+            // An exact width, the group's widest option, is kept; otherwise the width is the text
+            // width plus horizontal padding. The height is 15dp text plus 3dp top and 3dp bottom,
+            // 21dp in all.
             setMeasuredDimension(
-                (paint.measureText(text) + paddingStart + paddingEnd).toInt(),
+                resolveSize((paint.measureText(text) + paddingStart + paddingEnd).toInt(), widthMeasureSpec),
                 (textSize + paddingTop + paddingBottom).toInt()
             )
         }

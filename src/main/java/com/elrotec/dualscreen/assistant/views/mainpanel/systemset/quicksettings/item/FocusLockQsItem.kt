@@ -78,7 +78,7 @@ class FocusLockQsItem @JvmOverloads constructor(
         when (AppConfig.focusLockMode.value) {
             0 -> {
                 titleView.text = context.getString(R.string.qs_item_focus_lock_mode_off)
-                setActive(true)
+                setActive(false)
             }
             1 -> {
                 titleView.text = context.getString(R.string.qs_item_focus_lock_mode_on)

@@ -3,6 +3,8 @@ package com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding.c
 import android.app.admin.DevicePolicyManager
 import android.content.Context
 import android.database.ContentObserver
+import android.os.Handler
+import android.os.Looper
 import android.os.UserHandle
 import android.provider.Settings
 import android.util.AttributeSet
@@ -75,8 +77,8 @@ class DualScreenControlView @JvmOverloads constructor(
 
 
 
-    // Refreshes both screen sliders whenever the system brightness changes
-    private val brightnessObserver = object : ContentObserver(null) {
+    // Refreshes both screen sliders, on the main thread, whenever the system brightness changes
+    private val brightnessObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             Logger.logDebug(this@DualScreenControlView::class.java.simpleName, "onChange() -> 1")

@@ -50,7 +50,7 @@ class ExternalScreenControlView @JvmOverloads constructor(
                 )
             )
         }
-        progress = toPercent(atomicBrightness.get(), 65535, 0)
+        progress = toPercent(atomicBrightness.get(), brightnessMax, 0)
     }
 
     /**
@@ -65,7 +65,7 @@ class ExternalScreenControlView @JvmOverloads constructor(
 
 
     override fun updateSliding(progress: Int, fromUser: Boolean) {
-        val brightness = percentToValue(progress, 65535, 0)
+        val brightness = percentToValue(progress, brightnessMax, 0)
         if (BuildUtils.isTiramisuOrLater()) {
             mBrightnessA13?.applyBrightness(fromUser, brightness)
         } else {

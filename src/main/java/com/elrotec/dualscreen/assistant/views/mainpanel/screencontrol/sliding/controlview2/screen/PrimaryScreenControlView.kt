@@ -47,7 +47,7 @@ class PrimaryScreenControlView @JvmOverloads constructor(
             atomicBrightness.set(Settings.System.getIntForUser(resolver,
                 Settings.System.SCREEN_BRIGHTNESS, UserHandle.USER_CURRENT))
         }
-        progress = toPercent(atomicBrightness.get(), 65535, 0)
+        progress = toPercent(atomicBrightness.get(), brightnessMax, 0)
     }
 
     /**
@@ -65,7 +65,7 @@ class PrimaryScreenControlView @JvmOverloads constructor(
 
 
     override fun updateSliding(progress: Int, fromUser: Boolean) {
-        val brightness = percentToValue(progress, 65535, 0)
+        val brightness = percentToValue(progress, brightnessMax, 0)
         //internal brightness
         if (BuildUtils.isTiramisuOrLater()) {
             mBrightnessA13?.applyBrightness(fromUser, brightness)
