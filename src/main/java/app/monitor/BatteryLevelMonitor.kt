@@ -17,8 +17,8 @@ class BatteryLevelMonitor(
     override fun sample() {
         // Level is scaled by 100 and truncated on the worker thread. Nothing is posted while the
         // service is unavailable.
-        if (getBatteryInfo() != null) {
-            val level = (getBatteryInfo()!!.getLevel() * 100).toInt()
+        getBatteryInfo()?.let { service ->
+            val level = (service.getLevel() * 100).toInt()
             mainHandler.post { reportBatteryLevel(this, level) }
         }
     }
@@ -31,8 +31,8 @@ class BatteryLevelMonitor(
 
         private fun reportBatteryLevel(monitor: BatteryLevelMonitor, level: Int) {
             // The percentage is fetched at delivery time on the main thread, not together with the
-            // level.
-            monitor.callback.onBatteryInfo(level, getBatteryInfo()!!.getPercentage())
+            // level; a service gone by then gets nothing delivered.
+            getBatteryInfo()?.let { monitor.callback.onBatteryInfo(level, it.getPercentage()) }
         }
     }
 }

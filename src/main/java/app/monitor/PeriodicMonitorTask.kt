@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
  */
 abstract class PeriodicMonitorTask(private val intervalMillis: Int) : Runnable {
 
+    @Volatile
     private var paused = false
     private var future: Future<*>? = null
     val mainHandler = Handler(Looper.getMainLooper())
@@ -75,17 +76,17 @@ abstract class PeriodicMonitorTask(private val intervalMillis: Int) : Runnable {
                     ShellExecutor.execute("chmod 444 $nodePath")
                     val value1 = FileUtil.readFile(nodePath, true).trim()
                     // isDigitsOnly rejects '-', so the sign is split off first. For example,
-                    // "-1500" gives -1500 and "abc" gives 0.
+                    // "-1500" gives -1500, and "abc" or an empty node gives 0.
                     val negative = value1.startsWith("-")
                     val parseValue = if (negative) value1.replace("-", "") else value1
-                    val result = if (TextUtils.isDigitsOnly(parseValue))
+                    val result = if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
                         parseValue.toLong().run { if (negative) 0 - this else this } else 0L
                     result
                 }
                 else -> {
                     val negative = value.startsWith("-")
                     val parseValue = if (negative) value.replace("-", "") else value
-                    val result = if (TextUtils.isDigitsOnly(parseValue))
+                    val result = if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
                         parseValue.toLong().run { if (negative) 0 - this else this } else 0L
                     result
                 }

@@ -128,7 +128,8 @@ constructor(
         // Skips re-tinting and redrawing when the colour is unchanged.
         if (mIconColor == color) return
         mIconColor = color
-        mIconDrawable?.setTint(mIconColor)
+        // Mutated first, so views sharing the icon resource keep their own colour.
+        mIconDrawable?.mutate()?.setTint(mIconColor)
         postInvalidate()
     }
 

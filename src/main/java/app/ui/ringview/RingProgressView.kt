@@ -29,6 +29,7 @@ open class RingProgressView : View {
         unitText = typedArray.getString(R.styleable.HardwareInfoRingView_hirv_unit_text) ?: ""
         // 当前值
         currentValue = typedArray.getFloat(R.styleable.HardwareInfoRingView_hirv_progress, currentValue)
+        targetRingProgress = currentValue
         progressColor = typedArray.getColor(R.styleable.HardwareInfoRingView_hirv_ring_progress_bar_color, progressColor)
         typedArray.recycle()
     }

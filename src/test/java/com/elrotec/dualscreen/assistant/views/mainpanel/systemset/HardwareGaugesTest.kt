@@ -7,6 +7,7 @@ import android.os.BatteryManager
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.aidl.IBatteryService
+import app.monitor.PeriodicMonitorTask
 import app.process.CleanProcessTask
 import battery.BatteryServiceStandIn
 import com.elrotec.dualscreen.assistant.R
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowServiceManager
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class HardwareGaugesTest {
@@ -62,6 +64,17 @@ class HardwareGaugesTest {
         fan.getFanMonitor().sample()
         ShadowLooper.idleMainLooper()
         assertEquals("50", drawnTexts(fan).last())
+        // a service gone before the next sample reaches the main thread leaves the figure as it was
+        fan.getFanMonitor().sample()
+        ShadowServiceManager.setServiceAvailability(BatteryServiceStandIn.NAME, false)
+        ShadowLooper.idleMainLooper()
+        assertEquals("50", drawnTexts(fan).last())
+    }
+
+    @Test
+    fun anEmptySysfsNodeReadsAsZero() {
+        val node = File.createTempFile("node", null).apply { deleteOnExit() }
+        assertEquals(0L, PeriodicMonitorTask.SysfsReader.readSysfsValue(node.path))
     }
 
     @Test
