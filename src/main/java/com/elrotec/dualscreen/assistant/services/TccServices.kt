@@ -50,6 +50,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
 class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
@@ -503,25 +504,26 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
         }
     }
 
-    // A remote caller comes in on a binder thread; the view is inflated, added and removed on the
-    // main thread, which each call waits for.
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * A remote caller comes in on a binder thread; the view is inflated, added and removed on the
+     * main thread, and the call waits for the result there. On the main thread it runs at once.
+     */
+    private fun <T> onMainThread(block: () -> T): T =
+        FutureTask<T> { block() }.also { mainHandler.runWithScissors(it, 0) }.get()
 
     private val binder = object : ITccServices.TccServicesStub() {
         override fun reset() {
-            mainHandler.runWithScissors({ scheduleAttachTccView() }, 0)
+            onMainThread { scheduleAttachTccView() }
         }
 
         override fun isActive(): Boolean {
-            var detached = false
-            mainHandler.runWithScissors({ detached = detachTccView() }, 0)
-            return detached
+            return onMainThread { detachTccView() }
         }
 
         override fun isReady(): Boolean {
-            var attached = false
-            mainHandler.runWithScissors({ attached = attachTccView() }, 0)
-            return attached
+            return onMainThread { attachTccView() }
         }
 
     }
