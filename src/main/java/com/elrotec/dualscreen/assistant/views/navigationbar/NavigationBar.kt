@@ -37,12 +37,12 @@ class NavigationBar : FrameLayout, View.OnClickListener {
         setPadding(horizontalPadding, 0, horizontalPadding, 0)
         // Navigation buttons layout
         LayoutInflater.from(context)
-            .inflate(2131493017, this, true)
+            .inflate(R.layout.navigation_bar_layout, this, true)
 
         // Rounded background behind the buttons
-        val navigationView = findViewById<View>(2131296684)
+        val navigationView = findViewById<View>(R.id.navigation_buttons)
         navigationView.background = DrawableUtils.createRoundedDrawable(
-            context.getColor(2131100444),
+            context.getColor(R.color.panel_gradient_start),
             dpToPx(20))
     }
 
@@ -58,12 +58,12 @@ class NavigationBar : FrameLayout, View.OnClickListener {
 
         when(modeName) {
             1 -> {
-                val target = findButtonByTitle(context.getString(2131820734))
+                val target = findButtonByTitle(context.getString(R.string.navigation_screen_control))
                 target?.performClick()
             }
 
             4 -> {
-                val target = findButtonByTitle(context.getString(2131820735))
+                val target = findButtonByTitle(context.getString(R.string.navigation_system_settings))
                 target?.performClick()
             }
         }
@@ -85,9 +85,9 @@ class NavigationBar : FrameLayout, View.OnClickListener {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        buttons.add(findViewById(2131296758))
-        buttons.add(findViewById(2131296852))
-        buttons.add(findViewById(2131296837))
+        buttons.add(findViewById(R.id.screen_control_button))
+        buttons.add(findViewById(R.id.app_manager_button))
+        buttons.add(findViewById(R.id.system_set_button))
         buttons.add(findViewById(R.id.launcher_button))
 
         for(button in buttons) {

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import bluetooth.BluetoothStatusController
+import com.elrotec.dualscreen.assistant.R
 import com.elrotec.dualscreen.assistant.views.statusbar.battery.BatteryView
 import com.elrotec.dualscreen.assistant.views.statusbar.bluetooth.BluetoothView
 import com.elrotec.dualscreen.assistant.views.statusbar.internetspeed.InternetSpeedView
@@ -76,15 +77,15 @@ class StatusBar : LinearLayout {
     }
 
     private fun addBatteryView() {
-        batteryView = 2131492894.inflateView(this, false) as BatteryView
+        batteryView = R.layout.item_battery.inflateView(this, false) as BatteryView
         addStateView(batteryView)
     }
 
     private fun inflateStateViews() {
         internetSpeedView =
-            2131492948.inflateView(this, false) as InternetSpeedView
-        wifiView = 2131493045.inflateView(this, false) as WifiView
-        bluetoothView = 2131492895.inflateView(this, false) as BluetoothView
+            R.layout.item_internet_speed.inflateView(this, false) as InternetSpeedView
+        wifiView = R.layout.item_wifi.inflateView(this, false) as WifiView
+        bluetoothView = R.layout.item_bluetooth.inflateView(this, false) as BluetoothView
 
         addStateView(wifiView)
         addStateView(internetSpeedView)

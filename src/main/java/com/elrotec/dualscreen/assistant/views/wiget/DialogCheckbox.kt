@@ -15,6 +15,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.Checkable
 import androidx.annotation.ColorInt
 import app.service.StyleableIds
+import com.elrotec.dualscreen.assistant.R
 import kotlin.math.pow
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
@@ -377,8 +378,8 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     init {
-        mCheckedColor = context.getColor(2131100473)
-        mUnCheckedColor = context.getColor(2131100489)
+        mCheckedColor = context.getColor(R.color.checkbox_checked)
+        mUnCheckedColor = context.getColor(R.color.text_secondary)
         val ta = context.obtainStyledAttributes(attrs, StyleableIds.DialogCheckbox)
         // The default -0x1 is opaque white.
         val strokeColor = ta.getColor(1, -0x1)

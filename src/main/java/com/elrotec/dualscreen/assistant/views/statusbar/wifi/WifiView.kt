@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
+import com.elrotec.dualscreen.assistant.R
 import com.elrotec.dualscreen.assistant.views.statusbar.StatusBarItemView
 
 class WifiView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0)
@@ -29,15 +30,15 @@ class WifiView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
         // drawable; else reuses the level 0 drawable.
         when (WifiManager.calculateSignalLevel(rssi, 4)) {
 
-            0 -> icon.setImageDrawable(ContextCompat.getDrawable(context, 2131230945))
+            0 -> icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_wifi_level_0))
 
-            1 -> icon.setImageDrawable(ContextCompat.getDrawable(context, 2131230946))
+            1 -> icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_wifi_level_1))
 
-            2 -> icon.setImageDrawable(ContextCompat.getDrawable(context, 2131230947))
+            2 -> icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_wifi_level_2))
 
-            3 -> icon.setImageDrawable(ContextCompat.getDrawable(context, 2131230948))
+            3 -> icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_wifi_level_3))
 
-            else -> icon.setImageDrawable(ContextCompat.getDrawable(context, 2131230945))
+            else -> icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_wifi_level_0))
         }
     }
 
@@ -47,7 +48,7 @@ class WifiView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
             scaleType                           = ScaleType.FIT_CENTER
             // Starts with the same drawable as level 0, so the icon shows the lowest level until
             // setWifiRSSI is first called.
-            setImageDrawable(ContextCompat.getDrawable(context, 2131230945))
+            setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_wifi_level_0))
         }
 
     }
