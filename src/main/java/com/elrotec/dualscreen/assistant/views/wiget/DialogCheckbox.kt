@@ -382,13 +382,13 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
         mUnCheckedColor = context.getColor(R.color.text_secondary)
         val ta = context.obtainStyledAttributes(attrs, StyleableIds.DialogCheckbox)
         // The default -0x1 is opaque white.
-        val strokeColor = ta.getColor(1, -0x1)
-        mAnimDuration = ta.getInt(4, 200)
-        mFloorColor = ta.getColor(3, DEFAULT_FLOOR_COLOR)
-        mCheckedColor = ta.getColor(0, mCheckedColor)
-        mUnCheckedColor = ta.getColor(2, mUnCheckedColor)
+        val strokeColor = ta.getColor(StyleableIds.DialogCheckbox_y_color_tick, -0x1)
+        mAnimDuration = ta.getInt(StyleableIds.DialogCheckbox_y_duration, 200)
+        mFloorColor = ta.getColor(StyleableIds.DialogCheckbox_y_color_unchecked_stroke, DEFAULT_FLOOR_COLOR)
+        mCheckedColor = ta.getColor(StyleableIds.DialogCheckbox_y_color_checked, mCheckedColor)
+        mUnCheckedColor = ta.getColor(StyleableIds.DialogCheckbox_y_color_unchecked, mUnCheckedColor)
         // A default of 0 makes onLayout derive the stroke width from the measured size.
-        mStrokeWidth = ta.getDimensionPixelSize(5, dpToPx(context, 0f))
+        mStrokeWidth = ta.getDimensionPixelSize(StyleableIds.DialogCheckbox_y_stroke_width, dpToPx(context, 0f))
         ta.recycle()
         // Keeps the attribute floor colour, because mFloorColor is overwritten during animations
         // and resetState needs the original for the unchecked state.

@@ -76,11 +76,11 @@ class DialogOptionView : ViewGroup, DialogCheckbox.OnCheckedChangeListener {
         addTitleView()
         addCheckbox()
         context.obtainStyledAttributes(attrs, StyleableIds.DialogOptionView).run {
-            iconView.setImageDrawable(getDrawable(0))
-            titleView.text = getString(4)
-            checkbox.setCheckedAnimated(getBoolean(1, false), false)
-            this@DialogOptionView.setShowSeekBar(getBoolean(3, false))
-            this@DialogOptionView.setShowIcon(getBoolean(2, true))
+            iconView.setImageDrawable(getDrawable(StyleableIds.DialogOptionView_dov_icon_drawable))
+            titleView.text = getString(StyleableIds.DialogOptionView_dov_option_text)
+            checkbox.setCheckedAnimated(getBoolean(StyleableIds.DialogOptionView_dov_is_checked, false), false)
+            this@DialogOptionView.setShowSeekBar(getBoolean(StyleableIds.DialogOptionView_dov_is_show_seek_bar, false))
+            this@DialogOptionView.setShowIcon(getBoolean(StyleableIds.DialogOptionView_dov_is_show_icon, true))
             recycle()
         }
         // DialogOptionViewGroup replaces this listener with its own when it binds its children.

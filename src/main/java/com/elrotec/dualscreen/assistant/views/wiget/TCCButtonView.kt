@@ -172,8 +172,8 @@ open class TCCButtonView : PressFeedbackLayout {
 
     private fun applyAttributes() {
         context.obtainStyledAttributes(attributes, StyleableIds.TCCButtonView).let {
-            titleView.text = it.getString(1)
-            iconView.setImageDrawable(it.getDrawable(0))
+            titleView.text = it.getString(StyleableIds.TCCButtonView_tcc_button_text)
+            iconView.setImageDrawable(it.getDrawable(StyleableIds.TCCButtonView_tcc_button_icon))
             it.recycle()
         }
     }
