@@ -109,11 +109,11 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
         if (progress < firstSegmentLength) {
             // Each frame advances the tick by width/20 px, but by at least 3 px. Width 100 gives 5
             // px per frame, about 16 frames for the whole tick.
-            progress += (if (width / 20f < 3f) 3f else (width / 20f).toFloat())
+            progress += (if (width / 20f < 3f) 3f else width / 20f)
             val x = tickPoints[0].x + (tickPoints[1].x - tickPoints[0].x) * progress / firstSegmentLength
             val y = tickPoints[0].y + (tickPoints[1].y - tickPoints[0].y) * progress / firstSegmentLength
             path.moveTo(tickPoints[0].x.toFloat(), tickPoints[0].y.toFloat())
-            path.lineTo(x.toFloat(), y.toFloat())
+            path.lineTo(x, y)
             canvas.drawPath(path, strokePaint)
 
             // Clamp so the first stroke ends exactly on the middle corner before the second stroke
@@ -133,7 +133,7 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
 
                 path.reset()
                 path.moveTo(tickPoints[1].x.toFloat(), tickPoints[1].y.toFloat())
-                path.lineTo(x.toFloat(), y.toFloat())
+                path.lineTo(x, y)
                 canvas.drawPath(path, strokePaint)
 
                 progress += (if (width / 20 < 3) 3f else (width / 20).toFloat())

@@ -25,7 +25,7 @@ class DialogOptionView : ViewGroup, DialogCheckbox.OnCheckedChangeListener {
         fun onOptionChanged(option: DialogOptionView, checked: Boolean)
     }
 
-    private val defaultSize = dpToPx(40).toInt()
+    private val defaultSize = dpToPx(40)
     private val spacing = dpToPx(20)
     private val iconView = ImageView(context).apply {
         tag = "iconView"
@@ -257,7 +257,7 @@ class DialogOptionView : ViewGroup, DialogCheckbox.OnCheckedChangeListener {
         }
 
         seekBar?.layoutParams?.run {
-            width = dpToPx(80).toInt()
+            width = dpToPx(80)
         }
 
         // Layout params are rewritten before every measure pass, so the sizes follow any change in

@@ -152,7 +152,7 @@ open class TCCButtonView : PressFeedbackLayout {
             setLines(2)
             gravity = Gravity.CENTER
             setLineSpacing(-dpToPx(2).toFloat(), lineSpacingMultiplier)
-            setPadding(dpToPx(3).toInt(), 0, dpToPx(3).toInt(), 0)
+            setPadding(dpToPx(3), 0, dpToPx(3), 0)
             setTextColor(this@TCCButtonView.inactiveColor)
         }
         orientation = LinearLayout.VERTICAL
@@ -161,7 +161,7 @@ open class TCCButtonView : PressFeedbackLayout {
         applyAttributes()
         initFocusable(focusableInTouchMode = false)
         val defaultColor = context.getColor(R.color.teal_card_bg)
-        background = DrawableUtils.createRoundedDrawable(Color.parseColor("#00000000"), defaultColor, dpToPx(10).toInt())
+        background = DrawableUtils.createRoundedDrawable(Color.parseColor("#00000000"), defaultColor, dpToPx(10))
     }
 
     override var hasClickEffect: Boolean

@@ -306,15 +306,15 @@ class BatteryView constructor(
             // The body is inset by capHeight on every side, and the empty share is cut from the
             // top. For height 100, the usable height is 70 - 10 = 60, so level 40 gives an offset
             // of 36. The level is expected in 0..100.
-            var offset = ((bodyHeight - capHeight * 2) * (1 - batteryValue / 100f)).toFloat()
+            var offset = (bodyHeight - capHeight * 2) * (1 - batteryValue / 100f)
             fillLevelRect.left =
-                (measuredWidth / 2 - bodyWidth / 2 + capHeight).toFloat()
+                measuredWidth / 2 - bodyWidth / 2 + capHeight
             fillLevelRect.top =
                 (measuredHeight / 2 - (bodyHeight + neckHeight) / 2 + neckHeight + capHeight + offset)
             fillLevelRect.right =
-                (measuredWidth / 2 + bodyWidth / 2 - capHeight).toFloat()
+                measuredWidth / 2 + bodyWidth / 2 - capHeight
             fillLevelRect.bottom =
-                (measuredHeight / 2 + (bodyHeight + neckHeight) / 2 - capHeight).toFloat()
+                measuredHeight / 2 + (bodyHeight + neckHeight) / 2 - capHeight
         }
 
         fun isCharging(): Boolean {
