@@ -9,6 +9,7 @@ import android.content.ServiceConnection
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.database.ContentObserver
+import android.graphics.PixelFormat
 import android.hardware.display.DisplayManager
 import android.net.Uri
 import android.os.Build
@@ -322,7 +323,7 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
              (WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS or WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE or
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_FULLSCREEN or
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS),
-             -3)
+             PixelFormat.TRANSLUCENT)
         // The soft keyboard does not resize or pan this window.
         layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
         layoutParams.gravity = Gravity.CENTER

@@ -381,8 +381,7 @@ class DialogCheckbox @JvmOverloads constructor(context: Context, attrs: Attribut
         mCheckedColor = context.getColor(R.color.checkbox_checked)
         mUnCheckedColor = context.getColor(R.color.text_secondary)
         val ta = context.obtainStyledAttributes(attrs, StyleableIds.DialogCheckbox)
-        // The default -0x1 is opaque white.
-        val strokeColor = ta.getColor(StyleableIds.DialogCheckbox_y_color_tick, -0x1)
+        val strokeColor = ta.getColor(StyleableIds.DialogCheckbox_y_color_tick, Color.WHITE)
         mAnimDuration = ta.getInt(StyleableIds.DialogCheckbox_y_duration, 200)
         mFloorColor = ta.getColor(StyleableIds.DialogCheckbox_y_color_unchecked_stroke, DEFAULT_FLOOR_COLOR)
         mCheckedColor = ta.getColor(StyleableIds.DialogCheckbox_y_color_checked, mCheckedColor)

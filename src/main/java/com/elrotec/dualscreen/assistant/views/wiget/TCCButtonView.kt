@@ -161,7 +161,7 @@ open class TCCButtonView : PressFeedbackLayout {
         applyAttributes()
         initFocusable(focusableInTouchMode = false)
         val defaultColor = context.getColor(R.color.teal_card_bg)
-        background = DrawableUtils.createRoundedDrawable(Color.parseColor("#00000000"), defaultColor, dpToPx(10))
+        background = DrawableUtils.createRoundedDrawable(Color.TRANSPARENT, defaultColor, dpToPx(10))
     }
 
     override var hasClickEffect: Boolean
