@@ -62,11 +62,11 @@ class DialogContainer(context: Context, attrs: AttributeSet?, defStyle: Int)
             animator.doAnimator(this, fromView!!, false, onEnd = {
                 shown = false
                 dismissListener?.onDismiss(context, this)
-                DialogInflater.removeView2(context, this)
+                DialogInflater.removeView(context, this)
             }, type = animatorType)
         } else {
             dismissListener?.onDismiss(context, this)
-            DialogInflater.removeView2(context, this)
+            DialogInflater.removeView(context, this)
         }
     }
 
@@ -81,10 +81,10 @@ class DialogContainer(context: Context, attrs: AttributeSet?, defStyle: Int)
         if (fromView != null) {
             animator.doAnimator(this, fromView!!, false, onEnd = {
                 shown = false
-                DialogInflater.removeView2(context, this)
+                DialogInflater.removeView(context, this)
             }, type = animatorType)
         } else {
-            DialogInflater.removeView2(context, this)
+            DialogInflater.removeView(context, this)
         }
     }
 

@@ -108,7 +108,7 @@ object DialogInflater {
     }
 
     @Synchronized
-    fun removeView2(context: Context, view: View) {
+    fun removeView(context: Context, view: View) {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         try {
             windowManager.removeView(view)
