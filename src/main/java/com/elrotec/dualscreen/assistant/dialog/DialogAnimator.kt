@@ -77,7 +77,7 @@ class DialogAnimator {
                 toBounds.top = toLocation[1]
                 toBounds.right = toLocation[0] + dialogContainer.containerView.measuredWidth
                 toBounds.bottom = toLocation[1] + dialogContainer.containerView.measuredHeight
-                toBounds.cornerRadius = DialogPanel.sizes.cornerRadiusDp
+                toBounds.cornerRadius = DialogPanel.sizes.cornerRadiusPx
 
                 // At progress 0.5, a left edge moving from 100 to 300 is at 200. The drawable
                 // alpha is 190 (125 to 255), and the background alpha is 127 (0 to 255,

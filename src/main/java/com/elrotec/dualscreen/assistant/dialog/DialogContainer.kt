@@ -118,7 +118,7 @@ class DialogContainer(context: Context, attrs: AttributeSet?, defStyle: Int)
      */
     val bgDrawable = DrawableUtils.createRoundedBackground(
         context.getColor(R.color.colorDialogBackground),
-        DialogPanel.sizes.cornerRadiusDp
+        DialogPanel.sizes.cornerRadiusPx
     ).apply {
         setBounds(0, 0, 0, 0)
     }

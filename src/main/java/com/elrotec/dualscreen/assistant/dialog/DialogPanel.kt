@@ -24,14 +24,13 @@ class DialogPanel @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyle) {
 
     /**
-     * All values go through dpToPx once, when the companion is first used. cornerRadiusDp
-     * therefore holds pixels.
+     * All values go through dpToPx once, when the companion is first used, so all hold pixels.
      */
     companion object sizes {
         val minWidthPx = dpToPx(280)
         val defaultWidthPx = dpToPx(300)
         val maxWidthPx = dpToPx(320)
-        val cornerRadiusDp: Float = dpToPx(15).toFloat()
+        val cornerRadiusPx: Float = dpToPx(15).toFloat()
     }
 
     /**
@@ -109,7 +108,7 @@ class DialogPanel @JvmOverloads constructor(
         orientation = VERTICAL
         background = DrawableUtils.createRoundedBackground(
             context.getColor(R.color.colorDialogBackground),
-            sizes.cornerRadiusDp
+            sizes.cornerRadiusPx
         )
     }
 
