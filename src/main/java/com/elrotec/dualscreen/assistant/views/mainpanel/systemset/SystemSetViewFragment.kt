@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.elrotec.dualscreen.assistant.viewmodel.FrameRatePanelViewModel
-import com.elrotec.dualscreen.assistant.viewmodel.HardwareInfoPanelViewModel2
+import com.elrotec.dualscreen.assistant.viewmodel.HardwareInfoPanelViewModel
 import quicksettings.QuickSettingsPanelViewModel
 import viewbinding.SystemSetViewBinding
 
@@ -26,7 +26,7 @@ class SystemSetViewFragment() : Fragment() {
         ViewModelProvider(this).get(FrameRatePanelViewModel::class.java)
     }
     private val hardwareInfoPanelViewModel by lazy {
-        ViewModelProvider(this).get(HardwareInfoPanelViewModel2::class.java)
+        ViewModelProvider(this).get(HardwareInfoPanelViewModel::class.java)
     }
 
     override fun onCreateView(

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import viewbinding.HardwareComponentsBinding
 
-class HardwareInfoPanelViewModel2 : ViewModel(), DefaultLifecycleObserver {
+class HardwareInfoPanelViewModel : ViewModel(), DefaultLifecycleObserver {
     /**
      * Must be set before the first onResume or onPause, because both read it and a lateinit read
      * throws until then.
