@@ -45,8 +45,8 @@ class FrameRatePanelViewModel : ViewModel(), DefaultLifecycleObserver {
     fun setFrameRatePanelLayoutBinding(frameRatePanelLayoutBinding: FrameRatePanelBinding) {
         this.frameRatePanelLayoutBinding = frameRatePanelLayoutBinding
         // The listener reads the binding passed in, not this field.
-        this.frameRatePanelLayoutBinding.root.setOnKeyListener { view, i, keyEvent ->
-            handleKeyEvent(frameRatePanelLayoutBinding, view, i, keyEvent)
+        this.frameRatePanelLayoutBinding.root.setOnKeyListener { view, keyCode, keyEvent ->
+            handleKeyEvent(frameRatePanelLayoutBinding, view, keyCode, keyEvent)
         }
     }
 }
