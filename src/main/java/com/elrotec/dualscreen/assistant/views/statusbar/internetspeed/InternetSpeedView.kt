@@ -78,29 +78,29 @@ class InternetSpeedView @JvmOverloads constructor(
     }
 
     private fun getDownloadSpeed(): String {
-        val trafficStats = TrafficStats.getTotalRxBytes()
+        val rxBytes = TrafficStats.getTotalRxBytes()
         val currentTimeMillis = System.currentTimeMillis()
         val elapsed = currentTimeMillis - lastDownloadTime
         // A zero or negative gap (same millisecond, or a clock set backwards) would divide by zero
         // or give a negative rate, so zeroSpeedText is shown instead.
-        val formatSpeed =
-            if (elapsed <= 0) zeroSpeedText else formatSpeed(trafficStats, lastRxBytes, elapsed)
+        val speed =
+            if (elapsed <= 0) zeroSpeedText else formatSpeed(rxBytes, lastRxBytes, elapsed)
         // The baseline moves on every call, so each result covers only the time since the previous
         // call, roughly one tick.
         lastDownloadTime = currentTimeMillis
-        lastRxBytes = trafficStats
-        return formatSpeed
+        lastRxBytes = rxBytes
+        return speed
     }
 
     private fun getPostSpeed(): String {
-        val trafficStats = TrafficStats.getTotalTxBytes()
+        val txBytes = TrafficStats.getTotalTxBytes()
         val currentTimeMillis = System.currentTimeMillis()
         val elapsed = currentTimeMillis - lastUploadTime
-        val formatSpeed =
-            if (elapsed <= 0) zeroSpeedText else formatSpeed(trafficStats, lastTxBytes, elapsed)
+        val speed =
+            if (elapsed <= 0) zeroSpeedText else formatSpeed(txBytes, lastTxBytes, elapsed)
         lastUploadTime = currentTimeMillis
-        lastTxBytes = trafficStats
-        return formatSpeed
+        lastTxBytes = txBytes
+        return speed
 
 
     }
@@ -113,10 +113,10 @@ class InternetSpeedView @JvmOverloads constructor(
             gravity = Gravity.CENTER_VERTICAL
         })
     }
-    private fun formatSpeed(trafficStats: Long, trafficRxBytes: Long, elapsedMillis: Long): String {
+    private fun formatSpeed(totalBytes: Long, lastBytes: Long, elapsedMillis: Long): String {
         // Example: 6000 bytes over 2000 ms gives 3000 B/s, which is 2.93 KB, shown cut to one decimal
         // as "2.9KB/S".
-        val bytesPerSecond = ((trafficStats - trafficRxBytes) * 1000) / elapsedMillis
+        val bytesPerSecond = ((totalBytes - lastBytes) * 1000) / elapsedMillis
         return if (bytesPerSecond == 0L) {
             zeroSpeedText
         } else {
