@@ -215,7 +215,7 @@ class BatteryView constructor(
         private var fillLevelRect = RectF()
         private var batteryValue = 0
         private var charging = false
-        private var terminalPath: Path? = null
+        private var boltPath: Path? = null
         private var bodyHeight = 0f
         private var bodyWidth = 0f
         private var neckHeight = 0f
@@ -270,14 +270,14 @@ class BatteryView constructor(
             outlineRect.right = measuredWidth / 2 + bodyWidth / 2
             outlineRect.bottom = measuredHeight / 2 + (bodyHeight + neckHeight) / 2
             // Bolt shape drawn over the body while charging; Int arithmetic truncates each vertex.
-            terminalPath = Path()
-            terminalPath?.moveTo((measuredWidth * 2 / 3).toFloat(), measuredHeight * 0.15f)
-            terminalPath?.lineTo((measuredWidth / 2).toFloat(), (measuredHeight * 4 / 8).toFloat())
-            terminalPath?.lineTo((measuredWidth * 2 / 3).toFloat(), (measuredHeight * 4 / 8).toFloat())
-            terminalPath?.lineTo((measuredWidth / 3).toFloat(), measuredHeight * 0.85f)
-            terminalPath?.lineTo((measuredWidth / 2).toFloat(), (measuredHeight * 5 / 9).toFloat())
-            terminalPath?.lineTo((measuredWidth / 3).toFloat(), (measuredHeight * 5 / 9).toFloat())
-            terminalPath?.close()
+            boltPath = Path()
+            boltPath?.moveTo((measuredWidth * 2 / 3).toFloat(), measuredHeight * 0.15f)
+            boltPath?.lineTo((measuredWidth / 2).toFloat(), (measuredHeight * 4 / 8).toFloat())
+            boltPath?.lineTo((measuredWidth * 2 / 3).toFloat(), (measuredHeight * 4 / 8).toFloat())
+            boltPath?.lineTo((measuredWidth / 3).toFloat(), measuredHeight * 0.85f)
+            boltPath?.lineTo((measuredWidth / 2).toFloat(), (measuredHeight * 5 / 9).toFloat())
+            boltPath?.lineTo((measuredWidth / 3).toFloat(), (measuredHeight * 5 / 9).toFloat())
+            boltPath?.close()
         }
 
         private fun setupPaints() {
@@ -337,7 +337,7 @@ class BatteryView constructor(
                 fillRect?.let { canvas.drawRoundRect(it, 2f, 2f, fillPaint) }
                 canvas.drawRect(fillLevelRect, levelPaint)
                 if (charging) {
-                    terminalPath?.let { canvas.drawPath(it, chargingPaint) }
+                    boltPath?.let { canvas.drawPath(it, chargingPaint) }
                 }
             } finally {
                 canvas.restoreToCount(saveCount)
