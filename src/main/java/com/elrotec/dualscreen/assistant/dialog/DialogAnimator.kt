@@ -60,15 +60,14 @@ class DialogAnimator {
         when (type) {
             0 -> {
                 // Morph the background from the source view's bounds into the dialog container's bounds
-                val view = fromView
                 // Both rectangles come from getLocationOnScreen plus measured size, so they share
                 // screen coordinates. Views not yet measured give zero size.
                 val fromLocation = IntArray(2)
-                view.getLocationOnScreen(fromLocation)
+                fromView.getLocationOnScreen(fromLocation)
                 fromBounds.left = fromLocation[0]
                 fromBounds.top = fromLocation[1]
-                fromBounds.right = fromLocation[0] + view.measuredWidth
-                fromBounds.bottom = fromLocation[1] + view.measuredHeight
+                fromBounds.right = fromLocation[0] + fromView.measuredWidth
+                fromBounds.bottom = fromLocation[1] + fromView.measuredHeight
                 fromBounds.cornerRadius = dpToPx(60).toFloat()
 
                 val toLocation = IntArray(2)
@@ -130,10 +129,10 @@ class DialogAnimator {
                     )
                     if (isLaunch) {
                         dialogContainer.bgDrawable.alpha = MathUtils.lerp(125f, 255f, progress).toInt()
-                        view.alpha = MathUtils.lerp(1f, 0f, progress)
+                        fromView.alpha = MathUtils.lerp(1f, 0f, progress)
                     } else {
                         dialogContainer.bgDrawable.alpha = MathUtils.lerp(125f, 255f, progress).toInt()
-                        view.alpha = MathUtils.lerp(1f, 0f, progress)
+                        fromView.alpha = MathUtils.lerp(1f, 0f, progress)
                     }
                     dialogContainer.background.alpha = MathUtils.lerp(0f, 255f, progress).toInt()
                 }
@@ -150,7 +149,7 @@ class DialogAnimator {
                 this.endCallback = {
                     onEnd?.invoke()
                     if (isLaunch) {
-                        view.alpha = 0f
+                        fromView.alpha = 0f
                         DrawableUtils.setCornerRadii(
                             dialogContainer.bgDrawable,
                             floatArrayOf(
@@ -166,7 +165,7 @@ class DialogAnimator {
                         )
                         dialogContainer.containerView.visibility = View.VISIBLE
                     } else {
-                        view.alpha = 1f
+                        fromView.alpha = 1f
                     }
                 }
             }
