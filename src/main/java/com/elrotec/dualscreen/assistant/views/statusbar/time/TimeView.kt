@@ -184,12 +184,12 @@ class TimeView @JvmOverloads constructor(
     }
 
     private fun showCleanResult(cleanedCount: Int, availMem: String) {
-        val makeText =
+        val toast =
             ToastUtils.makeText(
                 context,
-                context.getString(R.string.clean_memory_result, *arrayOf<Any?>(cleanedCount, availMem))
+                context.getString(R.string.clean_memory_result, cleanedCount, availMem)
             )
-        makeText?.show()
+        toast?.show()
     }
 
     companion object {
