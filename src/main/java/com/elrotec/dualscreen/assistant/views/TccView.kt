@@ -69,9 +69,7 @@ class TccView : LinearLayout {
 
 
     fun getMainView(): MainView {
-        with(findViewById<View>(R.id.main_view) as MainView) {
-            return this
-        }
+        return findViewById<View>(R.id.main_view) as MainView
     }
 
     /**
@@ -89,24 +87,18 @@ class TccView : LinearLayout {
     }
 
     fun getNavigationBar(): NavigationBar {
-        with(findViewById<View>(R.id.navigation_bar) as NavigationBar) {
-            return this
-        }
+        return findViewById<View>(R.id.navigation_bar) as NavigationBar
     }
 
     fun getScreenModeControlPanel(): ScreenModeControlPanel {
-        with(screenControlView.findViewById<View>(R.id.screen_mode_control_panel) as ScreenModeControlPanel) {
-            return this
-        }
+        return screenControlView.findViewById<View>(R.id.screen_mode_control_panel) as ScreenModeControlPanel
     }
 
     /**
      * Null when no view has this id. A view of another type still throws ClassCastException.
      */
     fun getQuickSettingsPanel(): QuickSettingsPanel? {
-        with(systemSetView.findViewById<View>(R.id.panel_system_set) as QuickSettingsPanel?) {
-            return this
-        }
+        return systemSetView.findViewById<View>(R.id.panel_system_set) as QuickSettingsPanel?
     }
 
     /**
