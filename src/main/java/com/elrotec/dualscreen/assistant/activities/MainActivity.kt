@@ -221,6 +221,4 @@ class MainActivity : BaseActivity(), NavigationBar.NavigationBarListener {
     // Back navigation is disabled on this screen.
     override fun onBackPressed() {
     }
-
-    companion object
 }

@@ -20,8 +20,6 @@ import com.ro.dualscreen.assistant.utils.ScreenUtil
  * navigationBarListener.
  */
 class NavigationBar : FrameLayout, View.OnClickListener {
-    companion object
-
     private var selectedButton: TCCButtonView? = null
     var navigationBarListener: NavigationBarListener? = null
     private val horizontalPadding: Int = dpToPx(15)

@@ -198,8 +198,6 @@ class BatteryView constructor(
         setMeasuredDimension(totalWidth, newIconBaseSize)
     }
 
-    companion object BatteryViewCompanion
-
     class BatteryIconView : View {
         private var outlineColor = Color.BLACK
         private var levelBaseColor = Color.GRAY
