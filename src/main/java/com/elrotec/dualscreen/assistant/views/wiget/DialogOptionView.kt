@@ -88,7 +88,7 @@ class DialogOptionView : ViewGroup, DialogCheckbox.OnCheckedChangeListener {
     }
 
 
-    private fun handleClick(it: View) {
+    private fun handleClick(view: View) {
         checkbox.performClick()
     }
 
