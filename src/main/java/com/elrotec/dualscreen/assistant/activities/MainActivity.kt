@@ -141,8 +141,8 @@ class MainActivity : BaseActivity(), NavigationBar.NavigationBarListener {
      * Buttons are told apart by their displayed title. A title matching none of these strings does
      * nothing.
      */
-    override fun onButtonSelected(bt: TCCButtonView, navigationBar: NavigationBar) {
-        val content = bt.titleView.getText()
+    override fun onButtonSelected(button: TCCButtonView, navigationBar: NavigationBar) {
+        val content = button.titleView.getText()
         if (content == getString(R.string.home_title)) { //home
             // The save runs on IO without being awaited, so the fragment is shown before the index
             // is stored. Home stores 1 and setup stores 4.

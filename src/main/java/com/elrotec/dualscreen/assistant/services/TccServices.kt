@@ -334,8 +334,8 @@ class TccServices : DualScreenAssistantServices(), TccKeyReceiver.KeyListener {
         val inflater = LayoutInflater.from(this@TccServices)
        return  (inflater.inflate(R.layout.view_tcc, null, true) as TccView).apply {
             getNavigationBar().navigationBarListener = object : NavigationBar.NavigationBarListener {
-                override fun onButtonSelected(bt: TCCButtonView, navigationBar: NavigationBar) {
-                    val title: CharSequence = bt.titleView.text
+                override fun onButtonSelected(button: TCCButtonView, navigationBar: NavigationBar) {
+                    val title: CharSequence = button.titleView.text
                     // Buttons are routed by comparing their visible title with localized strings,
                     // so editing a label string changes which branch runs.
                     if (title == getString(R.string.label_screen_control)) {
