@@ -44,14 +44,14 @@ constructor(
             StyleableIds.HardwareInfoComponent,
         ).apply {
             // These indices must match attribute positions in StyleableIds.HardwareInfoComponent.
-            mTitle = getString(3).orEmpty()
-            mContent = getString(0).orEmpty()
-            mUnit = getString(4).orEmpty()
+            mTitle = getString(StyleableIds.HardwareInfoComponent_hic_title_text).orEmpty()
+            mContent = getString(StyleableIds.HardwareInfoComponent_hic_content_text).orEmpty()
+            mUnit = getString(StyleableIds.HardwareInfoComponent_hic_unit_text).orEmpty()
             
-            mIconDrawable = getDrawable(1)?.also {
+            mIconDrawable = getDrawable(StyleableIds.HardwareInfoComponent_hic_icon_drawable)?.also {
                 it.setTint(mIconColor)
             }
-            mIconDrawableSizeRate = getFloat(2, mIconDrawableSizeRate)
+            mIconDrawableSizeRate = getFloat(StyleableIds.HardwareInfoComponent_hic_icon_size_rate, mIconDrawableSizeRate)
             // Recycle only after every attribute read.
             recycle()
         }
