@@ -42,15 +42,15 @@ class ThermalMonitor(
     companion object {
         private fun reportThermal(
             monitor: ThermalMonitor,
-            f: Float, f2: Float, f3: Float, f4: Float, f5: Float
+            zone48: Float, zone36: Float, zone43: Float, zone69: Float, zone94: Float
         ) {
             // All five values from one sample are delivered together in the fixed order 48, 36,
             // 43, 69, 94.
-            monitor.callback.setZone48Temp(f)
-            monitor.callback.setZone36Temp(f2)
-            monitor.callback.setZone43Temp(f3)
-            monitor.callback.setZone69Temp(f4)
-            monitor.callback.setZone94Temp(f5)
+            monitor.callback.setZone48Temp(zone48)
+            monitor.callback.setZone36Temp(zone36)
+            monitor.callback.setZone43Temp(zone43)
+            monitor.callback.setZone69Temp(zone69)
+            monitor.callback.setZone94Temp(zone94)
         }
 
         private fun reportBatteryTemp(monitor: ThermalMonitor, temp: Float) {
