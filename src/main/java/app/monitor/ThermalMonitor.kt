@@ -24,7 +24,7 @@ class ThermalMonitor(
             // In battery mode, the battery temperature goes through setZone48Temp alone. The other
             // four setters are not called.
             !FileWriter.supportsThermalZones() || FileWriter.usesBatteryTemperature() -> {
-                val batteryInfo = ThermalInfo.batteryInfoHolder().current() as ThermalInfo.BatteryInfo?
+                val batteryInfo = ThermalInfo.batteryInfoHolder().current()
                 val temp = (batteryInfo?.temperature ?: 0).toFloat()
                 mainHandler.post { reportBatteryTemp(this, temp) }
             }
