@@ -1,7 +1,7 @@
 package app.monitor
 
 import app.thermal.ThermalInfo
-import app.util.FileWriter
+import app.util.ThermalSource
 
 class ThermalMonitor(
     intervalMillis: Int,
@@ -23,7 +23,7 @@ class ThermalMonitor(
         when {
             // In battery mode, the battery temperature goes through setZone48Temp alone. The other
             // four setters are not called.
-            !FileWriter.supportsThermalZones() || FileWriter.usesBatteryTemperature() -> {
+            !ThermalSource.supportsThermalZones() || ThermalSource.usesBatteryTemperature() -> {
                 val batteryInfo = ThermalInfo.batteryInfoHolder().current()
                 val temp = (batteryInfo?.temperature ?: 0).toFloat()
                 mainHandler.post { reportBatteryTemp(this, temp) }

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Tells where the CPU temperature can be read: the kernel's thermal zones, or the battery.
  */
-object FileWriter {
+object ThermalSource {
 
     private val thermalDir = File("/sys/class/thermal")
 
