@@ -79,16 +79,14 @@ abstract class PeriodicMonitorTask(private val intervalMillis: Int) : Runnable {
                     // "-1500" gives -1500, and "abc" or an empty node gives 0.
                     val negative = value1.startsWith("-")
                     val parseValue = if (negative) value1.replace("-", "") else value1
-                    val result = if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
+                    if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
                         parseValue.toLong().run { if (negative) 0 - this else this } else 0L
-                    result
                 }
                 else -> {
                     val negative = value.startsWith("-")
                     val parseValue = if (negative) value.replace("-", "") else value
-                    val result = if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
+                    if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
                         parseValue.toLong().run { if (negative) 0 - this else this } else 0L
-                    result
                 }
             }
         }
