@@ -41,8 +41,8 @@ class CpuFrequencySampler(
             return if (value.trim() == "readError") {
                 // Node not readable: relax its permissions and read again
                 ShellExecutor.execute("chmod 444 $nodePath")
-                val v = FileUtil.readFile(nodePath, true).trim()
-                if (TextUtils.isDigitsOnly(v)) v.toLong() else -1L
+                val retried = FileUtil.readFile(nodePath, true).trim()
+                if (TextUtils.isDigitsOnly(retried)) retried.toLong() else -1L
             } else if (TextUtils.isDigitsOnly(value)) {
                 value.toLong()
             } else -1L

@@ -74,11 +74,11 @@ abstract class PeriodicMonitorTask(private val intervalMillis: Int) : Runnable {
                 value == "readError" -> {
                     // Node not readable: relax its permissions and read again
                     ShellExecutor.execute("chmod 444 $nodePath")
-                    val value1 = FileUtil.readFile(nodePath, true).trim()
+                    val retried = FileUtil.readFile(nodePath, true).trim()
                     // isDigitsOnly rejects '-', so the sign is split off first. For example,
                     // "-1500" gives -1500, and "abc" or an empty node gives 0.
-                    val negative = value1.startsWith("-")
-                    val parseValue = if (negative) value1.replace("-", "") else value1
+                    val negative = retried.startsWith("-")
+                    val parseValue = if (negative) retried.replace("-", "") else retried
                     if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
                         parseValue.toLong().run { if (negative) 0 - this else this } else 0L
                 }
