@@ -37,8 +37,7 @@ class VolumeAdjuster(context: Context) {
                 val level = ExternalVolumeControlView.getVolumeLevel(audioManager)
                 // Caps the external level at 15. decreaseVolume keeps it at 0 or above.
                 if (level < 15) {
-                    val level1 = level + 1
-                    ExternalVolumeControlView.setVolumeLevel(audioManager, level1)
+                    ExternalVolumeControlView.setVolumeLevel(audioManager, level + 1)
                 }
             }
             lastAdjustTime = System.currentTimeMillis()
