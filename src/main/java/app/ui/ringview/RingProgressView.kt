@@ -189,7 +189,7 @@ open class RingProgressView : View {
             if (value == animatorMinValue) startValue = currentValue
             val progress = value / animationScale
             // Example: startValue 2, target 4 and progress 0.5 give 3.
-            currentValue = evaluator.evaluate(progress, startValue, targetRingProgress) as Float
+            currentValue = evaluator.evaluate(progress, startValue, targetRingProgress)
             postInvalidate()
             // Once the end is reached, the reached value becomes the next start.
             if (value == animationScale) startValue = currentValue
