@@ -1,8 +1,8 @@
 package app.geo
 
-class GeoPoint(mLongitude: Double, mLatitude: Double) {
-    private var longitude: Double = mLongitude
-    private var latitude: Double = mLatitude
+class GeoPoint(longitude: Double, latitude: Double) {
+    private var longitude: Double = longitude
+    private var latitude: Double = latitude
 
     /**
      * Longitude comes first: GeoPoint(13.4, 52.5) prints "13.4,52.5".
