@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 
 object DialogHelper {
 
-    private fun performCheckboxClick(dialogCheckbox: DialogCheckbox, it: View) {
+    private fun performCheckboxClick(dialogCheckbox: DialogCheckbox, view: View) {
         dialogCheckbox.performClick()
     }
 
