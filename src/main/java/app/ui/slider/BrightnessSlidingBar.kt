@@ -43,7 +43,7 @@ constructor(
         return BrightnessController(context, ::ignoreValue)
     }
 
-    private fun ignoreValue(int: Int?) { }
+    private fun ignoreValue(value: Int?) { }
 
     abstract fun updateSliding(brightness: Int, slidingState: Boolean)
     abstract fun onSlidingAttached()
