@@ -224,10 +224,10 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
          * unfilled.
          */
         private long readSystemAvailMem(Context context) {
-            ActivityManager ActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-            if (ActivityManager != null) {
-                ActivityManager.getMemoryInfo(mi);
+            if (activityManager != null) {
+                activityManager.getMemoryInfo(mi);
             }
             return mi.availMem;
         }
