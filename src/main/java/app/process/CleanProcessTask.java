@@ -83,8 +83,8 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
         Iterator<InputMethodInfo> it = instance.getInputMethodList().iterator();
         while (it.hasNext()) {
             InputMethodInfo next = it.next();
-            boolean isTrustedVoiceInteractor = instance.isEnabled(next);
-            if (next.getPackageName().equals(packageName) && isTrustedVoiceInteractor) {
+            boolean enabled = instance.isEnabled(next);
+            if (next.getPackageName().equals(packageName) && enabled) {
                 return true;
             }
         }
