@@ -273,7 +273,7 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
                             }
                         }
                         if (this.debugEnabled) {
-                            memInfo.forEach((str, str2) -> logMemInfoEntry(str, str2));
+                            memInfo.forEach((key, value) -> logMemInfoEntry(key, value));
                         }
 
 
