@@ -104,8 +104,8 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
      * Decides by the first package of the process. System apps and updated system apps both count
      * as system. A failed lookup also returns false, so such processes are left alone.
      */
-    private static boolean isNonSystemApp(Context mContext, ActivityManager.RunningAppProcessInfo appProcess) {
-        PackageManager packageManager = mContext.getPackageManager();
+    private static boolean isNonSystemApp(Context context, ActivityManager.RunningAppProcessInfo appProcess) {
+        PackageManager packageManager = context.getPackageManager();
 
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(appProcess.pkgList[0],
