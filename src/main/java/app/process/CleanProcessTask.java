@@ -111,7 +111,7 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
             PackageInfo packageInfo = packageManager.getPackageInfo(appProcess.pkgList[0],
                     PackageManager.GET_INSTRUMENTATION);
             int flags = packageInfo.applicationInfo.flags;
-            if ((flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+            if ((flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                 return false;
             }
             if ((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) {
