@@ -170,7 +170,6 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... unused) {
-        final Context context = this.context;
         // Default run: the foreground app is kept and nothing extra is ignored.
         return cleanProcesses(context, false, Collections.EMPTY_SET);
     }
