@@ -241,8 +241,7 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
         }
 
         private void logMemInfoEntry(String k, String v) {
-            String format = String.format("catProcMemInfo:  %s = %s ", k, v);
-            Log.d(this.logTag, format);
+            Log.d(this.logTag, String.format("catProcMemInfo:  %s = %s ", k, v));
         }
 
         /**
