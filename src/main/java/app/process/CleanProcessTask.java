@@ -39,9 +39,9 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
     private final Context context;
     private CleanProcessCallback callback;
 
-    public CleanProcessTask(Context context, CleanProcessCallback executeCallback) {
+    public CleanProcessTask(Context context, CleanProcessCallback callback) {
         this(context);
-        this.callback = executeCallback;
+        this.callback = callback;
     }
 
     public CleanProcessTask(Context context) {
