@@ -252,8 +252,8 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
         public Map<String, String> readProcMemInfo() {
             Map<String, String> memInfo = new HashMap<>();
             try {
-                Process exec = Runtime.getRuntime().exec("cat /proc/meminfo");
-                try (InputStreamReader inputStreamReader = new InputStreamReader(exec.getInputStream())) {
+                Process process = Runtime.getRuntime().exec("cat /proc/meminfo");
+                try (InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream())) {
 
                     try (BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 
