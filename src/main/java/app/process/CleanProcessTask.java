@@ -58,8 +58,8 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
         if (pkg == null) {
             return true;
         }
-        String common = AppConfig.FORCE_STOP_WHITELIST.getString();
-        String[] split = common.split(",");
+        String whitelist = AppConfig.FORCE_STOP_WHITELIST.getString();
+        String[] split = whitelist.split(",");
         for (String str : split) {
             if (pkg.equals(str)) {
                 return false;
