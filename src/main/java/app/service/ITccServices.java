@@ -51,30 +51,30 @@ public interface ITccServices extends IInterface {
          * Booleans travel as int 1 or 0. INTERFACE_TRANSACTION answers with the descriptor;
          * unknown codes go to Binder's default handling.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i == 2) {
-                    parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                if (code == 2) {
+                    data.enforceInterface(DESCRIPTOR);
                     boolean isActive = isActive();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isActive ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(isActive ? 1 : 0);
                     return true;
-                } else if (i == 3) {
-                    parcel.enforceInterface(DESCRIPTOR);
+                } else if (code == 3) {
+                    data.enforceInterface(DESCRIPTOR);
                     reset();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
-                } else if (i != INTERFACE_TRANSACTION) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                } else if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 } else {
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
             } else {
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 boolean isReady = isReady();
-                parcel2.writeNoException();
-                parcel2.writeInt(isReady ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(isReady ? 1 : 0);
                 return true;
             }
         }
