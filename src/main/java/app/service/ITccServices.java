@@ -92,64 +92,64 @@ public interface ITccServices extends IInterface {
             }
 
             public boolean isReady() throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(TccServicesStub.DESCRIPTOR);
+                    data.writeInterfaceToken(TccServicesStub.DESCRIPTOR);
                     // transact returns false when the remote side did not handle the code; the
                     // call then goes to the default implementation if one is set. Otherwise
                     // readException rethrows any exception written by the remote side.
-                    if (!this.remote.transact(1, obtain, obtain2, 0) && TccServicesStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(1, data, reply, 0) && TccServicesStub.getDefaultImpl() != null) {
                         return TccServicesStub.getDefaultImpl().isReady();
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
                     // Both parcels are recycled on every path, including early returns.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean isActive() throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(TccServicesStub.DESCRIPTOR);
-                    if (!this.remote.transact(2, obtain, obtain2, 0) && TccServicesStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(TccServicesStub.DESCRIPTOR);
+                    if (!this.remote.transact(2, data, reply, 0) && TccServicesStub.getDefaultImpl() != null) {
                         return TccServicesStub.getDefaultImpl().isActive();
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void reset() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(TccServicesStub.DESCRIPTOR);
+                    data.writeInterfaceToken(TccServicesStub.DESCRIPTOR);
                     // Same fallback as above, written inverted: the reply is read unless the call
                     // was unhandled and a default implementation exists.
-                    if (this.remote.transact(3, obtain, obtain2, 0) || TccServicesStub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.remote.transact(3, data, reply, 0) || TccServicesStub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         TccServicesStub.getDefaultImpl().reset();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
