@@ -28,15 +28,15 @@ public interface ITccServices extends IInterface {
          * Returns the local object when the binder lives in this process, so no parceling happens;
          * otherwise wraps it in a proxy. Null in gives null out.
          */
-        public static ITccServices asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static ITccServices asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof ITccServices)) {
-                return new TccServicesProxy(iBinder);
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local == null || !(local instanceof ITccServices)) {
+                return new TccServicesProxy(binder);
             }
-            return (ITccServices) queryLocalInterface;
+            return (ITccServices) local;
         }
 
         public static ITccServices getDefaultImpl() {
@@ -83,8 +83,8 @@ public interface ITccServices extends IInterface {
             public static ITccServices defaultImpl;
             private IBinder remote;
 
-            TccServicesProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            TccServicesProxy(IBinder binder) {
+                this.remote = binder;
             }
 
             public IBinder asBinder() {
