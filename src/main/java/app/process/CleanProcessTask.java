@@ -60,8 +60,8 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
         }
         String whitelist = AppConfig.FORCE_STOP_WHITELIST.getString();
         String[] split = whitelist.split(",");
-        for (String str : split) {
-            if (pkg.equals(str)) {
+        for (String entry : split) {
+            if (pkg.equals(entry)) {
                 return false;
             }
         }
