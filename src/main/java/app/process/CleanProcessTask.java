@@ -332,7 +332,7 @@ public class CleanProcessTask extends AsyncTask<Void, Void, Integer> {
                 totalMem /= 1000f;
             }
 
-            return Long.parseLong(String.format("%.0f", totalMem * 1f)) * bytes;
+            return Long.parseLong(String.format("%.0f", totalMem)) * bytes;
 
         }
 
