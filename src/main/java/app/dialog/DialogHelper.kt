@@ -123,7 +123,7 @@ object DialogHelper {
 
                 val drawable = DrawableUtils.createDrawable(
                     Color.TRANSPARENT,
-                    displayContext.getColor(com.ro.dualscreen.assistant.R.color.dark_gray),
+                    displayContext.getColor(R.color.dark_gray),
                     10.dpToPx()
                 )
 
