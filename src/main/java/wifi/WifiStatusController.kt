@@ -37,13 +37,13 @@ class WifiStatusController(
     override fun onConnectionStateChanged(connectState: Int, wifiInfo: WifiInfo) {
         Logger.logDebug(tag, "onWifiConnectionStateChange() -> connectState = $connectState")
         // 0: connected, 1: disconnected
-        if (connectState == 0) {
+        if (connectState == WifiReceiver.WIFI_CONNECTED) {
             wifiView.visibility = View.VISIBLE
             // Reads the level at connect time so the view shows a signal right away, not only
             // after the next onRssiChanged.
             val rssi: Int = wifiInfo.rssi
             wifiView.setWifiRSSI(rssi)
-        } else if (1 == connectState) {
+        } else if (WifiReceiver.WIFI_DISCONNECTED == connectState) {
             wifiView.visibility = View.GONE
         }
     }
