@@ -29,9 +29,9 @@ class WifiStatusController(
         Logger.logDebug(tag, "onWifiDisabled()")
     }
 
-    override fun onRssiChanged(semaphoreLevel: Int) {
-        Logger.logDebug(tag, "onWifiRSSIChange() -> semaphoreLevel $semaphoreLevel")
-        wifiView.setWifiRSSI(semaphoreLevel)
+    override fun onRssiChanged(rssi: Int) {
+        Logger.logDebug(tag, "onWifiRSSIChange() -> semaphoreLevel $rssi")
+        wifiView.setWifiRSSI(rssi)
     }
 
     override fun onConnectionStateChanged(connectState: Int, wifiInfo: WifiInfo) {
