@@ -45,9 +45,9 @@ class WifiReceiver : BroadcastReceiver() {
     fun isWifiConnected(context: Context): Boolean {
         val connectivityManager = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val networks = connectivityManager.allNetworks
-        for (n in networks) {
-            val nInfo = connectivityManager.getNetworkCapabilities(n)
-            if (nInfo != null && nInfo.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+        for (network in networks) {
+            val capabilities = connectivityManager.getNetworkCapabilities(network)
+            if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 return true
             }
         }
