@@ -201,7 +201,7 @@ object ScreenUtil {
     fun findExternalDisplay(context: Context): Display? {
         val dm = context.getSystemService(DisplayManager::class.java)
         dm.displays.forEach { display ->
-            if (display.displayId != 0) {
+            if (display.displayId != Display.DEFAULT_DISPLAY) {
                 Logger.logDebug("findFirstExternalDisplayId", "id = ${display.displayId}")
                 return display
             }
