@@ -50,8 +50,7 @@ object ScreenUtil {
         } else {
             val wm = BaseApplication.context
                 .getSystemService(Context.WINDOW_SERVICE) as WindowManager
-            val display = wm.defaultDisplay
-            return display
+            return wm.defaultDisplay
         }
     }
 
