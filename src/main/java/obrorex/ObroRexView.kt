@@ -84,17 +84,17 @@ open class ObroRexView(
         // Indices are positions in StyleableIds.ObroRexView: 0 bar drawable, 1 bottom icon,
         // 2 to 5 corner radii, 6 text. Missing radii fall back to the panel default.
         topLeftRadius =
-            typedArray.getDimension(3, defaultRadius)
+            typedArray.getDimension(StyleableIds.ObroRexView_sliding_left_top_radius, defaultRadius)
         topRightRadius =
-            typedArray.getDimension(5, defaultRadius)
+            typedArray.getDimension(StyleableIds.ObroRexView_sliding_right_top_radius, defaultRadius)
         bottomLeftRadius =
-            typedArray.getDimension(2, defaultRadius)
+            typedArray.getDimension(StyleableIds.ObroRexView_sliding_left_bottom_radius, defaultRadius)
         bottomRightRadius =
-            typedArray.getDimension(4, defaultRadius)
-        textView.text = typedArray.getString(6)
-        bottomIcon.setImageDrawable(typedArray.getDrawable(1))
+            typedArray.getDimension(StyleableIds.ObroRexView_sliding_right_bottom_radius, defaultRadius)
+        textView.text = typedArray.getString(StyleableIds.ObroRexView_sliding_top_text)
+        bottomIcon.setImageDrawable(typedArray.getDrawable(StyleableIds.ObroRexView_sliding_bottom_drawable))
         slidingBar.setSlidingBarDrawable(
-            typedArray.getDrawable(0)
+            typedArray.getDrawable(StyleableIds.ObroRexView_sliding_bar_drawable)
         )
         typedArray.recycle()
 
