@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.service.StyleableIds
+import com.elrotec.dualscreen.assistant.R
 import com.elrotec.dualscreen.assistant.views.wiget.TCCTextView
 import com.ro.dualscreen.assistant.extension.dpToPx
 import com.ro.dualscreen.assistant.extension.divideInts
@@ -37,7 +38,7 @@ open class ObroRexView(
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.getDisplayHeight() * 0.021f)
         setLines(2)
         ellipsize = TextUtils.TruncateAt.END
-        setTextColor(context.getColor(2131100461))
+        setTextColor(context.getColor(R.color.slider_text))
         gravity = Gravity.CENTER
     }
 
@@ -98,8 +99,8 @@ open class ObroRexView(
         )
         typedArray.recycle()
 
-        val startColor = context.getColor(2131100444)
-        val endColor = context.getColor(2131100445)
+        val startColor = context.getColor(R.color.panel_gradient_start)
+        val endColor = context.getColor(R.color.panel_gradient_end)
         // Each corner's radius appears twice, as x and y, in the order top-left, top-right,
         // bottom-right, bottom-left.
         background = run {
