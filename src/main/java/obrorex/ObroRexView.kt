@@ -313,10 +313,10 @@ open class ObroRexView(
         }
 
         private fun clampProgress(progress: Int): Int {
-            var weight = progress
-            if (progress > maxProgress) weight = maxProgress
-            else if (progress < minProgress) weight = minProgress
-            return weight
+            var clamped = progress
+            if (progress > maxProgress) clamped = maxProgress
+            else if (progress < minProgress) clamped = minProgress
+            return clamped
         }
 
         /**
