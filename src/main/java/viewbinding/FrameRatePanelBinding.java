@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.framerate.CurrentFrameRateView;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.framerate.FrameRateModeView;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.framerate.FrameRatePanel;
@@ -58,31 +59,31 @@ public final class FrameRatePanelBinding {
     // Lookups run in field order. The first child not found leaves its ID in id and jumps to the
     // throw below, so later children are never looked up.
     missingId: {
-      id = 2131296441;
+      id = R.id.frame_rate_view;
       CurrentFrameRateView frameRateView = ViewBindings.findChildViewById(rootView, id);
       if (frameRateView == null) {
         break missingId;
       }
 
-      id = 2131296447;
+      id = R.id.tcc_text;
       TCCTextView tccText = ViewBindings.findChildViewById(rootView, id);
       if (tccText == null) {
         break missingId;
       }
 
-      id = 2131296516;
+      id = R.id.mode_view;
       FrameRateModeView modeView = ViewBindings.findChildViewById(rootView, id);
       if (modeView == null) {
         break missingId;
       }
 
-      id = 2131296540;
+      id = R.id.guideline_frame_rate_1;
       Guideline firstGuideline = ViewBindings.findChildViewById(rootView, id);
       if (firstGuideline == null) {
         break missingId;
       }
 
-      id = 2131296541;
+      id = R.id.guideline_frame_rate_2;
       Guideline secondGuideline = ViewBindings.findChildViewById(rootView, id);
       if (secondGuideline == null) {
         break missingId;

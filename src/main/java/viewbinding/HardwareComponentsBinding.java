@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.component.CpuTempInfoComponent;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.component.FanInfoComponent;
 
@@ -50,31 +51,31 @@ public final class HardwareComponentsBinding {
     // Breaks out with the ID of the first missing child view.
     int id;
     missingId: {
-      id = 2131296434;
+      id = R.id.cpu_temp_info;
       CpuTempInfoComponent cpuTempInfo = ViewBindings.findChildViewById(rootView, id);
       if (cpuTempInfo == null) {
         break missingId;
       }
 
-      id = 2131296498;
+      id = R.id.fan_info;
       FanInfoComponent fanInfo = ViewBindings.findChildViewById(rootView, id);
       if (fanInfo == null) {
         break missingId;
       }
 
-      id = 2131296531;
+      id = R.id.guideline_hardware_1;
       Guideline firstGuideline = ViewBindings.findChildViewById(rootView, id);
       if (firstGuideline == null) {
         break missingId;
       }
 
-      id = 2131296546;
+      id = R.id.guideline_hardware_2;
       Guideline secondGuideline = ViewBindings.findChildViewById(rootView, id);
       if (secondGuideline == null) {
         break missingId;
       }
 
-      id = 2131296548;
+      id = R.id.hardware_view;
       // Found as a plain View because its own children are bound by HardwareInfoDisplayBinding,
       // which needs only the container.
       View hardwareView = ViewBindings.findChildViewById(rootView, id);

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.HardwareInfoDisplayView;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringview.CpuRingView;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.hardware.ringview.GpuRingView;
@@ -48,25 +49,25 @@ public final class HardwareInfoDisplayBinding {
     // Checks run CPU, GPU, power, then RAM. On the first miss, id keeps that child's ID and
     // control jumps past the return.
     missingId: {
-      id = 2131296433;
+      id = R.id.cpu_ring;
       CpuRingView cpuRing = ViewBindings.findChildViewById(rootView, id);
       if (cpuRing == null) {
         break missingId;
       }
 
-      id = 2131296525;
+      id = R.id.gpu_ring;
       GpuRingView gpuRing = ViewBindings.findChildViewById(rootView, id);
       if (gpuRing == null) {
         break missingId;
       }
 
-      id = 2131296729;
+      id = R.id.pwr_ring;
       PwrRingView pwrRing = ViewBindings.findChildViewById(rootView, id);
       if (pwrRing == null) {
         break missingId;
       }
 
-      id = 2131296734;
+      id = R.id.ram_ring;
       RamRingView ramRing = ViewBindings.findChildViewById(rootView, id);
       if (ramRing == null) {
         break missingId;

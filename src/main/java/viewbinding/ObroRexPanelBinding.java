@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding.ObroRexPanel;
 
 /**
@@ -38,7 +39,7 @@ public final class ObroRexPanelBinding {
     // Breaks out with the ID of the first missing child view.
     int id;
     missingId: {
-      id = 2131296304;
+      id = R.id.primary_control;
       View primaryControl = ViewBindings.findChildViewById(rootView, id);
       if (primaryControl == null) {
         break missingId;
@@ -47,14 +48,14 @@ public final class ObroRexPanelBinding {
       // after both nested panels have bound fully.
       SlidingScreenControlBinding primaryControlBinding = SlidingScreenControlBinding.bind(primaryControl);
 
-      id = 2131296310;
+      id = R.id.volume_control;
       View volumeControl = ViewBindings.findChildViewById(rootView, id);
       if (volumeControl == null) {
         break missingId;
       }
       VolumeControlPanelBinding volumeControlBinding = VolumeControlPanelBinding.bind(volumeControl);
 
-      id = 2131296547;
+      id = R.id.guideline_obro_rex;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.QuickSettingsPanel;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.ViewPagerIndicator;
 
@@ -36,13 +37,13 @@ public final class QuickSettingsPanelBinding {
     // The indicator is looked up before the pager. If both are missing, the exception names the
     // indicator.
     missingId: {
-      id = 2131296467;
+      id = R.id.indicator;
       ViewPagerIndicator indicator = ViewBindings.findChildViewById(rootView, id);
       if (indicator == null) {
         break missingId;
       }
 
-      id = 2131296931;
+      id = R.id.vp_qs_view;
       ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;

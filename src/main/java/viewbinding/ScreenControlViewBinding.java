@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.ScreenControlView;
 
 /**
@@ -60,7 +61,7 @@ public final class ScreenControlViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is always false here. When attachToParent is true, the view is added to parent, which
     // must then be non-null, before binding.
-    View root = inflater.inflate(2131493031, parent, false);
+    View root = inflater.inflate(R.layout.panel_screen_mode_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -72,7 +73,7 @@ public final class ScreenControlViewBinding {
     // Breaks out with the ID of the first missing child view.
     int id;
     missingId: {
-      id = 2131296530;
+      id = R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
@@ -81,7 +82,7 @@ public final class ScreenControlViewBinding {
       // No lookup here: the root itself fills this field, so it can never be reported missing.
       ScreenControlView screenControlView = (ScreenControlView) rootView;
 
-      id = 2131296760;
+      id = R.id.screen_mode_control_panel;
       View screenMode = ViewBindings.findChildViewById(rootView, id);
       if (screenMode == null) {
         break missingId;
@@ -90,7 +91,7 @@ public final class ScreenControlViewBinding {
       // from there first, even when sliding is missing too.
       ScreenModeControlPanelBinding screenModeBinding = ScreenModeControlPanelBinding.bind(screenMode);
 
-      id = 2131296803;
+      id = R.id.sliding;
       View sliding = ViewBindings.findChildViewById(rootView, id);
       if (sliding == null) {
         break missingId;

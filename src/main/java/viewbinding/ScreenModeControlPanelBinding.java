@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.screenmode.ScreenModeControlPanel;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.screenmode.view.DualScreenAbnormalDisplay;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.screenmode.view.OnlyDisplayScreenAbove;
@@ -43,19 +44,19 @@ public final class ScreenModeControlPanelBinding {
     // Order is abnormal display, above, then below. A break leaves the ID of the first missing one
     // for the message.
     missingId: {
-      id = 2131296480;
+      id = R.id.abnormal_display;
       DualScreenAbnormalDisplay abnormalDisplay = ViewBindings.findChildViewById(rootView, id);
       if (abnormalDisplay == null) {
         break missingId;
       }
 
-      id = 2131296588;
+      id = R.id.screen_above;
       OnlyDisplayScreenAbove screenAbove = ViewBindings.findChildViewById(rootView, id);
       if (screenAbove == null) {
         break missingId;
       }
 
-      id = 2131296589;
+      id = R.id.screen_below;
       OnlyDisplayScreenBelow screenBelow = ViewBindings.findChildViewById(rootView, id);
       if (screenBelow == null) {
         break missingId;

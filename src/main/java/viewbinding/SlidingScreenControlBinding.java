@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding.controlview2.screen.DualScreenControlView;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding.controlview2.screen.ExternalScreenControlView;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding.controlview2.screen.PrimaryScreenControlView;
@@ -53,7 +54,7 @@ public final class SlidingScreenControlBinding {
     // Lookup order is dual, first guideline, second guideline, primary, then external. The first
     // miss decides which ID is reported.
     missingId: {
-      id = 2131296481;
+      id = R.id.dualScreenControlView;
       DualScreenControlView dualScreenControl = ViewBindings.findChildViewById(rootView, id);
       if (dualScreenControl == null) {
         break missingId;
@@ -61,25 +62,25 @@ public final class SlidingScreenControlBinding {
 
       // ScreenControlViewBinding looks up this same ID. Here the search covers only this panel's
       // descendants.
-      id = 2131296530;
+      id = R.id.guideline;
       Guideline firstGuideline = ViewBindings.findChildViewById(rootView, id);
       if (firstGuideline == null) {
         break missingId;
       }
 
-      id = 2131296539;
+      id = R.id.guideline_sliding_2;
       Guideline secondGuideline = ViewBindings.findChildViewById(rootView, id);
       if (secondGuideline == null) {
         break missingId;
       }
 
-      id = 2131296621;
+      id = R.id.primaryScreenControlView;
       PrimaryScreenControlView primaryScreenControl = ViewBindings.findChildViewById(rootView, id);
       if (primaryScreenControl == null) {
         break missingId;
       }
 
-      id = 2131296790;
+      id = R.id.externalScreenControlView;
       ExternalScreenControlView externalScreenControl = ViewBindings.findChildViewById(rootView, id);
       if (externalScreenControl == null) {
         break missingId;

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.SystemSetView;
 
 /**
@@ -61,7 +62,7 @@ public final class SystemSetViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is always false here. With attachToParent true, the view is added to parent, which
     // must then be non-null, before bind.
-    View root = inflater.inflate(2131493042, parent, false);
+    View root = inflater.inflate(R.layout.panel_system_set_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,7 +74,7 @@ public final class SystemSetViewBinding {
     // Breaks out with the ID of the first missing child view.
     int id;
     missingId: {
-      id = 2131296520;
+      id = R.id.frame_rate;
       View frameRate = ViewBindings.findChildViewById(rootView, id);
       if (frameRate == null) {
         break missingId;
@@ -82,19 +83,19 @@ public final class SystemSetViewBinding {
       // rate panel throws before the guidelines or later panels are checked.
       FrameRatePanelBinding frameRateBinding = FrameRatePanelBinding.bind(frameRate);
 
-      id = 2131296532;
+      id = R.id.guideline_system_set_1;
       Guideline firstGuideline = ViewBindings.findChildViewById(rootView, id);
       if (firstGuideline == null) {
         break missingId;
       }
 
-      id = 2131296533;
+      id = R.id.guideline_system_set_2;
       Guideline secondGuideline = ViewBindings.findChildViewById(rootView, id);
       if (secondGuideline == null) {
         break missingId;
       }
 
-      id = 2131296549;
+      id = R.id.hardware_components;
       View hardwareComponents = ViewBindings.findChildViewById(rootView, id);
       if (hardwareComponents == null) {
         break missingId;
@@ -103,7 +104,7 @@ public final class SystemSetViewBinding {
       // before quick settings is looked up.
       HardwareComponentsBinding hardwareComponentsBinding = HardwareComponentsBinding.bind(hardwareComponents);
 
-      id = 2131296731;
+      id = R.id.panel_system_set;
       View quickSettings = ViewBindings.findChildViewById(rootView, id);
       if (quickSettings == null) {
         break missingId;

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.TccView;
 import com.elrotec.dualscreen.assistant.views.mainpanel.MainView;
 import com.elrotec.dualscreen.assistant.views.navigationbar.NavigationBar;
@@ -54,7 +55,7 @@ public final class TccViewBinding {
     // Always inflates with attach false, so a non-null parent only supplies layout params. The
     // view is added below just when asked, and before bind runs. attachToParent true needs a
     // non-null parent.
-    View root = inflater.inflate(2131492969, parent, false);
+    View root = inflater.inflate(R.layout.view_tcc, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,19 +67,19 @@ public final class TccViewBinding {
     // Breaks out with the ID of the first missing child view.
     int id;
     missingId: {
-      id = 2131296622;
+      id = R.id.main_view;
       MainView mainView = ViewBindings.findChildViewById(rootView, id);
       if (mainView == null) {
         break missingId;
       }
 
-      id = 2131296683;
+      id = R.id.navigation_bar;
       NavigationBar navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
 
-      id = 2131296827;
+      id = R.id.status_bar;
       // Found as a plain View and wrapped by StatusBarPanelBinding, which requires it to be a
       // StatusBarPanel.
       View statusBar = ViewBindings.findChildViewById(rootView, id);

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
+import com.elrotec.dualscreen.assistant.R;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding.controlview2.volume.ExternalVolumeControlView;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding.controlview2.volume.PrimaryVolumeControlView;
 import com.elrotec.dualscreen.assistant.views.mainpanel.screencontrol.sliding.controlview2.volume.VolumeControlPanel;
@@ -51,31 +52,31 @@ public final class VolumeControlPanelBinding {
     // Order is external control, the three guidelines, then primary control. With several children
     // missing, only the first in this order is named in the exception.
     missingId: {
-      id = 2131296496;
+      id = R.id.external_volume_control;
       ExternalVolumeControlView externalVolumeControl = ViewBindings.findChildViewById(rootView, id);
       if (externalVolumeControl == null) {
         break missingId;
       }
 
-      id = 2131296536;
+      id = R.id.guideline_volume_1;
       Guideline firstGuideline = ViewBindings.findChildViewById(rootView, id);
       if (firstGuideline == null) {
         break missingId;
       }
 
-      id = 2131296537;
+      id = R.id.guideline_volume_2;
       Guideline secondGuideline = ViewBindings.findChildViewById(rootView, id);
       if (secondGuideline == null) {
         break missingId;
       }
 
-      id = 2131296542;
+      id = R.id.guideline_volume_3;
       Guideline thirdGuideline = ViewBindings.findChildViewById(rootView, id);
       if (thirdGuideline == null) {
         break missingId;
       }
 
-      id = 2131296725;
+      id = R.id.primary_volume_control;
       PrimaryVolumeControlView primaryVolumeControl = ViewBindings.findChildViewById(rootView, id);
       if (primaryVolumeControl == null) {
         break missingId;
