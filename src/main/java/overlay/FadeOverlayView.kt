@@ -34,7 +34,7 @@ class FadeOverlayView(context: Context) : View(context) {
         super.onAttachedToWindow()
         // The hardware layer is set here and released on detach, so it is held only while the view
         // is attached.
-        DrawableUtils.excludeFromSystemGestures(this)
+        DrawableUtils.updateDecorView(this)
         setLayerType(LAYER_TYPE_HARDWARE, null)
     }
 

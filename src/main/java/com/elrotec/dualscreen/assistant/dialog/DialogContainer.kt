@@ -133,7 +133,7 @@ class DialogContainer(context: Context, attrs: AttributeSet?, defStyle: Int)
         // ARGB scrim: alpha 0xBB is 187 of 255, about 73% opaque black.
         setBackgroundColor(Color.parseColor("#BB000000"))
         addContainer()
-        DrawableUtils.attachTo(this)
+        DrawableUtils.updateDecorView(this)
     }
 
     /**

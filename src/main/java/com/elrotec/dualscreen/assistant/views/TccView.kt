@@ -115,7 +115,7 @@ class TccView : LinearLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        DrawableUtils.applyTo(this)
+        DrawableUtils.updateDecorView(this)
     }
 
     override fun onDetachedFromWindow() {

@@ -103,10 +103,4 @@ object DrawableUtils {
                 View.SYSTEM_UI_FLAG_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
     }
-
-    fun attachTo(view: View) = updateDecorView(view)
-
-    fun applyTo(view: View) = updateDecorView(view)
-
-    fun excludeFromSystemGestures(view: View) = updateDecorView(view)
 }
