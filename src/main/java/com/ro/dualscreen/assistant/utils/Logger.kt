@@ -42,12 +42,12 @@ object Logger {
 
     private var logFile: File? = null
 
-    private fun writeToFile(str: String) {
-        val log = currentDateTime()
+    private fun writeToFile(message: String) {
+        val timestamp = currentDateTime()
         // One file per day, with the name recomputed on each call. Until initLogDir sets logDir,
         // the parent is null and the name is used alone as a relative path.
         logFile = File(logDir, "${currentDate()}_error_log.txt")
-        FileUtils.writeText(logFile!!, "${log}\n$str\n", Charsets.UTF_8, DEFAULT_BUFFER_SIZE, false)
+        FileUtils.writeText(logFile!!, "${timestamp}\n$message\n", Charsets.UTF_8, DEFAULT_BUFFER_SIZE, false)
     }
 
     fun logDebug(tag: String?, message: String) {
