@@ -77,10 +77,9 @@ object Logger {
     }
 
     fun initLogDir(context: Context) {
-        var logDir: File? = null
         // getExternalFilesDir returns null when external storage is unavailable; logDir is then
         // stored as null.
-        logDir = context.getExternalFilesDir("app_log")
+        val logDir: File? = context.getExternalFilesDir("app_log")
         if (logDir != null && !logDir.exists()) {
             logDir.mkdirs()
         }
