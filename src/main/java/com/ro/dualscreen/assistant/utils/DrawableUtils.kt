@@ -30,7 +30,7 @@ object DrawableUtils {
     fun createBackground(color: Int, radius: Number): Drawable = createRoundedBackground(color, radius)
 
     /**
-     * Filled with stroke's colour while focused, selected or pressed, with normal's otherwise.
+     * Filled with focused's colour while focused, selected or pressed, with normal's otherwise.
      */
     fun createRoundedDrawable(normal: Int, focused: Int, radius: Number): Drawable =
         stateList(createRoundedBackground(normal, radius), createRoundedBackground(focused, radius))
