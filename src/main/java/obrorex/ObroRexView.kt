@@ -333,10 +333,10 @@ open class ObroRexView(
         }
 
         private fun updatePaths(width: Int, height: Int) {
-            backgroundRect.left = (0).toFloat()
-            backgroundRect.top = (0).toFloat()
-            backgroundRect.right = (width).toFloat()
-            backgroundRect.bottom = (height).toFloat()
+            backgroundRect.left = 0f
+            backgroundRect.top = 0f
+            backgroundRect.right = width.toFloat()
+            backgroundRect.bottom = height.toFloat()
 
             backgroundPaint.color = Color.parseColor("#2B2B2B")
             backgroundPaint.isAntiAlias = true
@@ -345,10 +345,10 @@ open class ObroRexView(
 
             val progressPercent =
                 calculatePercent(clampProgress(progress), maxProgress, minProgress)
-            progressRect.left = (0).toFloat()
-            progressRect.top = (0).toFloat()
+            progressRect.left = 0f
+            progressRect.top = 0f
             progressRect.right = (width * (progressPercent * .01f))
-            progressRect.bottom = (height).toFloat()
+            progressRect.bottom = height.toFloat()
 
             progressPaint.color = Color.parseColor("#B9B9B9")
             progressPaint.isAntiAlias = true
