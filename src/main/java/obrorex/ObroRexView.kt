@@ -285,7 +285,7 @@ open class ObroRexView(
 
         @SuppressLint("ClickableViewAccessibility")
         override fun onTouchEvent(event: MotionEvent?): Boolean {
-            if (event?.action == android.view.MotionEvent.ACTION_MOVE || event?.action == android.view.MotionEvent.ACTION_DOWN) {
+            if (event?.action == MotionEvent.ACTION_MOVE || event?.action == MotionEvent.ACTION_DOWN) {
                 // x is clamped to 0..measuredWidth, so the percent is always 0 to 100.
                 val x = if ((event.getX() < 0)) 0f else if (event.getX() > measuredWidth) measuredWidth.toFloat() else event.getX()
                 // Progress is derived from a whole percent, so there are at most 101 reachable
@@ -301,7 +301,7 @@ open class ObroRexView(
                     setProgress(newProgress)
                     onSlidingProgressChanged?.onProgressDragged(progress)
                 }
-            } else if (event?.action == android.view.MotionEvent.ACTION_UP) {
+            } else if (event?.action == MotionEvent.ACTION_UP) {
                 val x = if ((event.getX() < 0)) 0f else if (event.getX() > measuredWidth) measuredWidth.toFloat() else event.getX()
                 val newProgress = percentToProgress(((x / measuredWidth) * 100).toInt(),
                     maxProgress,
