@@ -20,7 +20,7 @@ class BluetoothStatusController(
         bluetoothReceiver.setListener(this)
     }
 
-    override fun onBluetoothStateChanged(isConnected: Boolean) {
+    override fun onBluetoothStateChanged(isEnabled: Boolean) {
 
     }
 

@@ -17,7 +17,7 @@ class BluetoothReceiver : BroadcastReceiver() {
     private var listener: BluetoothListener? = null
 
     interface BluetoothListener {
-        fun onBluetoothStateChanged(isConnected: Boolean)
+        fun onBluetoothStateChanged(isEnabled: Boolean)
         fun onSwitchChanged(isConnected: Boolean)
     }
 
