@@ -24,7 +24,7 @@ class BluetoothStatusController(
 
     }
 
-    override fun onSwitchChanged(isConnected: Boolean) {
+    override fun onConnectionChanged(isConnected: Boolean) {
         Logger.logDebug(tag, "onSwitchChanged() -> isConnection = $isConnected")
         if (isConnected) {
             bluetoothView.visibility = View.VISIBLE

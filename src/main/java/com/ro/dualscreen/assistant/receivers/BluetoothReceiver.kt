@@ -18,7 +18,7 @@ class BluetoothReceiver : BroadcastReceiver() {
 
     interface BluetoothListener {
         fun onBluetoothStateChanged(isEnabled: Boolean)
-        fun onSwitchChanged(isConnected: Boolean)
+        fun onConnectionChanged(isConnected: Boolean)
     }
 
     fun setListener(listener: BluetoothListener?) {
@@ -40,9 +40,9 @@ class BluetoothReceiver : BroadcastReceiver() {
             BluetoothAdapter.ACTION_STATE_CHANGED -> listener?.onBluetoothStateChanged(
                 intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON
             )
-            BluetoothDevice.ACTION_ACL_CONNECTED -> listener?.onSwitchChanged(true)
+            BluetoothDevice.ACTION_ACL_CONNECTED -> listener?.onConnectionChanged(true)
             // Another device may still be connected when one disconnects.
-            BluetoothDevice.ACTION_ACL_DISCONNECTED -> listener?.onSwitchChanged(isBluetoothConnected(context))
+            BluetoothDevice.ACTION_ACL_DISCONNECTED -> listener?.onConnectionChanged(isBluetoothConnected(context))
         }
     }
 
