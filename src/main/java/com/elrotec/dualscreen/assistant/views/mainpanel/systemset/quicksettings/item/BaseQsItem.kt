@@ -18,11 +18,11 @@ open class BaseQsItem
 
     companion object {
 
-        fun getNormalStyle(): Int {
+        fun getItemHeight(): Int {
             return TCCButtonView.getTotalHeight()
         }
 
-        fun getActiveStyle(): Int {
+        fun getItemWidth(): Int {
             return TCCButtonView.getSize()
         }
     }

@@ -42,8 +42,8 @@ class QuickSettingsPage : ViewGroup {
             val verticalPaddings = 2 * verticalPadding
             var narrowHeight = height - verticalPaddings
 
-            val itemWidth = BaseQsItem.getActiveStyle()
-            val itemHeight = BaseQsItem.getNormalStyle()
+            val itemWidth = BaseQsItem.getItemWidth()
+            val itemHeight = BaseQsItem.getItemHeight()
 
             var rowCount = narrowHeight / itemHeight
             var columnCount = narrowWidth / itemWidth
