@@ -16,11 +16,11 @@ class SystemSetView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onAttachedToWindow()
 
         val alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 0.1F, 1.0F)
-        val narrativeAnimator = ObjectAnimator.ofFloat(this, "translationY", 150F, 0F)
+        val translationAnimator = ObjectAnimator.ofFloat(this, "translationY", 150F, 0F)
         val animationSet = AnimatorSet()
         animationSet.apply {
             duration = 200L
-            playTogether(alphaAnimator, narrativeAnimator)
+            playTogether(alphaAnimator, translationAnimator)
             start()
         }
     }
