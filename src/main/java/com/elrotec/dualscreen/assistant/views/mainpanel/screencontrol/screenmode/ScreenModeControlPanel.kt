@@ -200,7 +200,7 @@ class ScreenModeControlPanel @JvmOverloads constructor(
     }
 
     init {
-        background = DrawableUtils.createRoundRectDrawable(context.getColor(2131100444), BasePanel.cornerRadius)
+        background = DrawableUtils.createRoundRectDrawable(context.getColor(R.color.panel_gradient_start), BasePanel.cornerRadius)
         isFocusable = false
     }
 

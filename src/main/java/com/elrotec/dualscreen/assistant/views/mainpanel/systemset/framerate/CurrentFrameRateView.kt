@@ -8,6 +8,7 @@ import android.hardware.display.DisplayManager
 import android.util.AttributeSet
 import android.view.Display
 import android.view.View
+import com.elrotec.dualscreen.assistant.R
 import com.ro.dualscreen.assistant.extension.dpToPx
 import app.monitor.FpsMonitor
 import kotlin.math.abs
@@ -62,7 +63,7 @@ class CurrentFrameRateView @JvmOverloads constructor(context: Context, attrs: At
             textSize = measuredHeight * valueTextRatio
             style = Paint.Style.FILL_AND_STROKE
             typeface = Typeface.DEFAULT_BOLD
-            color = context.getColor(2131100489)
+            color = context.getColor(R.color.text_secondary)
         }
         val metrics = this.textPaint.fontMetrics
         val centerX = measuredHeight / 2
@@ -77,7 +78,7 @@ class CurrentFrameRateView @JvmOverloads constructor(context: Context, attrs: At
         this.textPaint.apply {
             textSize = measuredHeight * labelTextRatio
             typeface = Typeface.DEFAULT
-            color = context.getColor(2131100489)
+            color = context.getColor(R.color.text_secondary)
         }
         val labelCenterY = centerX + (abs(metrics.ascent) - metrics.descent) / 2f
 

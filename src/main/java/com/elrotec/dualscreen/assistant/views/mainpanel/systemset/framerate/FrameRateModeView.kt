@@ -15,6 +15,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Display
 import androidx.core.content.ContextCompat
+import com.elrotec.dualscreen.assistant.R
 import com.elrotec.dualscreen.assistant.views.wiget.TCCTextView
 import com.ro.dualscreen.assistant.extension.dpToPx
 import com.ro.dualscreen.assistant.utils.Logger
@@ -85,10 +86,10 @@ class FrameRateModeView @JvmOverloads constructor(context: Context, attrs: Attri
                 1 -> {
                     // In modes 1 and 2 a click only shows a timed dialog and leaves the rate
                     // unchanged.
-                    DialogHelper.showTimedDialog(context, getDisplay(), this, null, context.getString(2131820624), context.getString(2131820603), 1500L)
+                    DialogHelper.showTimedDialog(context, getDisplay(), this, null, context.getString(R.string.frame_rate_title), context.getString(R.string.frame_rate_unsupported_model), 1500L)
                 }
                 2 -> {
-                    DialogHelper.showTimedDialog(context, getDisplay(), this, null, context.getString(2131820624), context.getString(2131820618), 1500L)
+                    DialogHelper.showTimedDialog(context, getDisplay(), this, null, context.getString(R.string.frame_rate_title), context.getString(R.string.frame_rate_calibrating), 1500L)
                 }
             }
         }
@@ -128,15 +129,15 @@ class FrameRateModeView @JvmOverloads constructor(context: Context, attrs: Attri
         val currentRefreshRate = readPeakRefreshRate(context, display?.refreshRate ?: 60f)
         Logger.logDebug(FrameRateModeView::class.simpleName, "refreshState(): currentRefreshRate = $currentRefreshRate")
         // The label shows a whole number, e.g. 119.88 as 120.
-        text = context.getString(2131820623, Math.round(currentRefreshRate))
+        text = context.getString(R.string.frame_rate_mode_hz, Math.round(currentRefreshRate))
 
         // Exactly 90 falls in the first range. Rates above 180 leave the background unchanged.
         when(currentRefreshRate) {
             in 0f .. 90f -> {
-                background = ContextCompat.getDrawable(getContext(), 2131230848)
+                background = ContextCompat.getDrawable(getContext(), R.drawable.bg_refresh_rate_normal)
             }
             in 90f .. 180f -> {
-                background = ContextCompat.getDrawable(getContext(), 2131230847)
+                background = ContextCompat.getDrawable(getContext(), R.drawable.bg_refresh_rate_high)
             }
         }
     }

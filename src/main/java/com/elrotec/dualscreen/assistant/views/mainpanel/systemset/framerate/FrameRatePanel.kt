@@ -3,6 +3,7 @@ package com.elrotec.dualscreen.assistant.views.mainpanel.systemset.framerate
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import com.elrotec.dualscreen.assistant.R
 import com.ro.dualscreen.assistant.utils.DrawableUtils
 import panel.BasePanel
 
@@ -17,14 +18,14 @@ class FrameRatePanel @JvmOverloads constructor(context: Context, attrs: Attribut
 
             // 设置背景，带有圆角
             background = DrawableUtils.createGradientBackground(
-                context.getColor(2131100444),
-                context.getColor(2131100445),
+                context.getColor(R.color.panel_gradient_start),
+                context.getColor(R.color.panel_gradient_end),
                 cornerRadius
             )
 
             setOnClickListener { view ->
                 if (isFocused) {
-                    findViewById<View>(2131296516).performClick()
+                    findViewById<View>(R.id.mode_view).performClick()
                 }
             }
         }
