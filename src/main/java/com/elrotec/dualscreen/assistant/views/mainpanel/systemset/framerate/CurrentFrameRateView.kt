@@ -34,9 +34,9 @@ class CurrentFrameRateView @JvmOverloads constructor(context: Context, attrs: At
         // Falls back to 60 Hz when there is no default display. A stored peak_refresh_rate setting
         // takes precedence as the snap target.
         val refreshRate = display?.refreshRate ?: 60f
-        val refreshable = FrameRateModeView.readPeakRefreshRate(context, refreshRate)
+        val peakRefreshRate = FrameRateModeView.readPeakRefreshRate(context, refreshRate)
         // The measured rate is rounded up before snapping, e.g. 59.3 becomes 60.
-        currentFps = ceil(fps).coerceAtMost(refreshable).toInt()
+        currentFps = ceil(fps).coerceAtMost(peakRefreshRate).toInt()
         // Relayout is needed because the digit count changes the width. postInvalidate requests
         // the redraw through the view's message queue.
         requestLayout()
@@ -66,12 +66,12 @@ class CurrentFrameRateView @JvmOverloads constructor(context: Context, attrs: At
             color = context.getColor(R.color.text_secondary)
         }
         val metrics = this.textPaint.fontMetrics
-        val centerX = measuredHeight / 2
+        val centerY = measuredHeight / 2
         val textWidth = textPaint.measureText(currentFps.toString())
 
         // Moves the baseline so glyphs centre on half the height, e.g. height 40, ascent 30,
         // descent 8: 20 + 11 = 31.
-        val fpsCenterY = centerX + (abs(metrics.ascent) - metrics.descent) / 2f
+        val fpsCenterY = centerY + (abs(metrics.ascent) - metrics.descent) / 2f
         canvas?.drawText(currentFps.toString(), padding.toFloat(), fpsCenterY + padding, textPaint)
 
         // 绘制文字
@@ -80,7 +80,7 @@ class CurrentFrameRateView @JvmOverloads constructor(context: Context, attrs: At
             typeface = Typeface.DEFAULT
             color = context.getColor(R.color.text_secondary)
         }
-        val labelCenterY = centerX + (abs(metrics.ascent) - metrics.descent) / 2f
+        val labelCenterY = centerY + (abs(metrics.ascent) - metrics.descent) / 2f
 
         // The label starts after the number plus two paddings, matching the width reserved in
         // onMeasure.
