@@ -107,9 +107,9 @@ class FrameRateModeView @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
-    private fun findMaxRefreshRate(it: Array<Display.Mode>): Float {
+    private fun findMaxRefreshRate(modes: Array<Display.Mode>): Float {
         var maxRefreshRate = 60f
-        it.forEach { mode ->
+        modes.forEach { mode ->
             val refreshRate = mode.refreshRate
             val roundRefreshRate = Math.round(refreshRate)
 
