@@ -125,7 +125,6 @@ class FrameRateModeView @JvmOverloads constructor(context: Context, attrs: Attri
 
     @SuppressLint("DefaultLocale")
     private fun updateRefreshState() {
-        val context = context
         val currentRefreshRate = readPeakRefreshRate(context, display?.refreshRate ?: 60f)
         Logger.logDebug(FrameRateModeView::class.simpleName, "refreshState(): currentRefreshRate = $currentRefreshRate")
         // The label shows a whole number, e.g. 119.88 as 120.
