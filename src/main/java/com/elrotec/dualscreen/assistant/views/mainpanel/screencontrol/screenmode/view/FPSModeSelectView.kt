@@ -150,12 +150,12 @@ class FPSModeSelectView: ViewGroup {
                     )
                     if (fpsModes.size > 1) {
                         if (index == 0) {
-                            it.setRoundedCornerSize(2)
+                            it.setRoundedCornerType(2)
                         } else {
-                            it.setRoundedCornerSize(3)
+                            it.setRoundedCornerType(3)
                         }
                     } else {
-                        it.setRoundedCornerSize(1)
+                        it.setRoundedCornerType(1)
                     }
                 }.let {
                     optionViews.add(it)
@@ -363,7 +363,7 @@ class FPSModeSelectView: ViewGroup {
             )
         }
 
-        fun setRoundedCornerSize(cornerType: Int) {
+        fun setRoundedCornerType(cornerType: Int) {
             roundedCornerType = cornerType
             requestLayout()
             postInvalidate()
