@@ -142,7 +142,7 @@ class FPSModeSelectView: ViewGroup {
         fpsModes.forEachIndexed { index, fpsMode ->
             if (index < 2) {
                 FPSModeSelectOptionView(context).also {
-                    it.fPSModeSelectOptionViewListener = optionClickListener
+                    it.fpsModeSelectOptionViewListener = optionClickListener
                     it.text = fpsMode
                     val paddingSize = 3.dpToPx()
                     it.setPadding(
@@ -373,14 +373,14 @@ class FPSModeSelectView: ViewGroup {
             fun onSelectedChanged(selected: Boolean, view: FPSModeSelectOptionView)
         }
 
-        var fPSModeSelectOptionViewListener : OnOptionSelectStateListener? = null
+        var fpsModeSelectOptionViewListener : OnOptionSelectStateListener? = null
 
         override fun setSelected(selected: Boolean) {
 
             // The listener fires before super.setSelected, so isSelected still holds the old value
             // during the callback.
             if (isSelected != selected) {
-                fPSModeSelectOptionViewListener?.onSelectedChanged(selected, this)
+                fpsModeSelectOptionViewListener?.onSelectedChanged(selected, this)
 
             }
             super.setSelected(selected)
