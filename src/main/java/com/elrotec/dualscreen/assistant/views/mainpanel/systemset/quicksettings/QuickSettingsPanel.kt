@@ -16,10 +16,10 @@ import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.CleanMemoryQsItem
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.ControllerStyleQsItem
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.FanControlQsItem
-import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.FlagToggleQsItem
+import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.ChargingSeparationQsItem
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.FocusLockQsItem
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.PerformanceQsItem
-import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.AltFlagToggleQsItem
+import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.ForceLandscapeQsItem
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.item.VibrateQsItem
 import com.elrotec.dualscreen.assistant.views.mainpanel.systemset.quicksettings.page.QuickSettingsPage
 import config.AppConfig
@@ -146,12 +146,12 @@ class QuickSettingsPanel @JvmOverloads constructor(
                 }
 
                 "ChargingSeparationQsItem" -> {
-                    if (recycledItemMaps[it] is FlagToggleQsItem) {
+                    if (recycledItemMaps[it] is ChargingSeparationQsItem) {
                         recycledItemMaps[it]?.let { item ->
                             itemMap[it] = item
                         }
                     } else {
-                        itemMap[it] = FlagToggleQsItem(context)
+                        itemMap[it] = ChargingSeparationQsItem(context)
                     }
                 }
 
@@ -176,12 +176,12 @@ class QuickSettingsPanel @JvmOverloads constructor(
                 }
 
                 "forceLandScapeMode" -> {
-                    if (recycledItemMaps[it] is AltFlagToggleQsItem) {
+                    if (recycledItemMaps[it] is ForceLandscapeQsItem) {
                         recycledItemMaps[it]?.let { item ->
                             itemMap[it] = item
                         }
                     } else {
-                        itemMap[it] = AltFlagToggleQsItem(context)
+                        itemMap[it] = ForceLandscapeQsItem(context)
                     }
                 }
             }

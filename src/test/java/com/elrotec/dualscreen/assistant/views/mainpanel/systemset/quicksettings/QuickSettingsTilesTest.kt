@@ -150,7 +150,7 @@ class QuickSettingsTilesTest {
 
     @Test
     fun flagTilesToggleTheirSettings() {
-        listOf(FlagToggleQsItem(activity) to AppConfig.flagSetting, AltFlagToggleQsItem(activity) to AppConfig.altFlagSetting)
+        listOf(ChargingSeparationQsItem(activity) to AppConfig.flagSetting, ForceLandscapeQsItem(activity) to AppConfig.altFlagSetting)
             .forEach { (tile, setting) ->
                 attach(tile)
                 assertFalse(tile.isActive())

@@ -15,7 +15,7 @@ import com.ro.dualscreen.assistant.utils.Logger
 
 import config.AppConfig
 
-class FlagToggleQsItem
+class ForceLandscapeQsItem
 /**
  * @see BaseQsItem.BaseQsItem
  */
@@ -27,55 +27,55 @@ class FlagToggleQsItem
 
     init {
         this.contentResolver = context.contentResolver
-        // Callbacks arrive on the main looper, so updateState() may change the view directly.
+        // The main-looper handler keeps updateState() on the UI thread.
         this.observer = object : ContentObserver(Handler(Looper.getMainLooper())) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
                 Logger.logDebug(
-                    this@FlagToggleQsItem::class.simpleName,
+                    this@ForceLandscapeQsItem::class.simpleName,
                     "onChange() -> selfChange = $selfChange, uri = $uri"
                 )
                 updateState()
             }
         }
-        setIconAndTitleRes(R.drawable.ic_round_flag, R.string.qs_flag_toggle)
+        setIconAndTitleRes(R.drawable.ic_round_alt_flag, R.string.qs_alt_flag_toggle_title)
         setupClickListener()
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
-
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, defStyleAttr, 0)
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     constructor(context: Context) : this(context, null)
 
     private fun setupClickListener() {
         setOnClickListener {
-            // A click only writes the setting. The tile's look changes when the observer sees the
-            // write and calls updateState().
+            // The new value is the inverse of the current tile state. The tile itself is refreshed
+            // through the observer, not here.
             if (isActive()) {
-                AppConfig.flagSetting.setValue(false)
+                AppConfig.altFlagSetting.setValue(false)
             } else {
-                AppConfig.flagSetting.setValue(true)
+                AppConfig.altFlagSetting.setValue(true)
             }
         }
     }
 
     private fun updateState() {
         setActive(
-            AppConfig.flagSetting.getValue()
+            AppConfig.altFlagSetting.getValue()
         )
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Registration here and removal in onDetachedFromWindow are paired, so a detached tile
-        // gets no callbacks.
+        // Watches only the exact key's URI. It is removed in onDetachedFromWindow so the detached
+        // view is not kept by the resolver.
         contentResolver.registerContentObserver(
             Settings.System.getUriFor(
-                AppConfig.flagSetting.getKey()
+                AppConfig.altFlagSetting.getKey()
             ), false, observer
         )
-        // Reads the current value, since changes made while detached were not observed.
+        // Refresh after registering, because writes made while detached were missed.
         updateState()
     }
 

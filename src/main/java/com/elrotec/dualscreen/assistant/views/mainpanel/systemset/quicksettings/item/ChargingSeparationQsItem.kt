@@ -15,7 +15,7 @@ import com.ro.dualscreen.assistant.utils.Logger
 
 import config.AppConfig
 
-class AltFlagToggleQsItem
+class ChargingSeparationQsItem
 /**
  * @see BaseQsItem.BaseQsItem
  */
@@ -27,55 +27,55 @@ class AltFlagToggleQsItem
 
     init {
         this.contentResolver = context.contentResolver
-        // The main-looper handler keeps updateState() on the UI thread.
+        // Callbacks arrive on the main looper, so updateState() may change the view directly.
         this.observer = object : ContentObserver(Handler(Looper.getMainLooper())) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
                 Logger.logDebug(
-                    this@AltFlagToggleQsItem::class.simpleName,
+                    this@ChargingSeparationQsItem::class.simpleName,
                     "onChange() -> selfChange = $selfChange, uri = $uri"
                 )
                 updateState()
             }
         }
-        setIconAndTitleRes(R.drawable.ic_round_alt_flag, R.string.qs_alt_flag_toggle_title)
+        setIconAndTitleRes(R.drawable.ic_round_flag, R.string.qs_flag_toggle)
         setupClickListener()
     }
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, defStyleAttr, 0)
-
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, defStyleAttr, 0)
 
     constructor(context: Context) : this(context, null)
 
     private fun setupClickListener() {
         setOnClickListener {
-            // The new value is the inverse of the current tile state. The tile itself is refreshed
-            // through the observer, not here.
+            // A click only writes the setting. The tile's look changes when the observer sees the
+            // write and calls updateState().
             if (isActive()) {
-                AppConfig.altFlagSetting.setValue(false)
+                AppConfig.flagSetting.setValue(false)
             } else {
-                AppConfig.altFlagSetting.setValue(true)
+                AppConfig.flagSetting.setValue(true)
             }
         }
     }
 
     private fun updateState() {
         setActive(
-            AppConfig.altFlagSetting.getValue()
+            AppConfig.flagSetting.getValue()
         )
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Watches only the exact key's URI. It is removed in onDetachedFromWindow so the detached
-        // view is not kept by the resolver.
+        // Registration here and removal in onDetachedFromWindow are paired, so a detached tile
+        // gets no callbacks.
         contentResolver.registerContentObserver(
             Settings.System.getUriFor(
-                AppConfig.altFlagSetting.getKey()
+                AppConfig.flagSetting.getKey()
             ), false, observer
         )
-        // Refresh after registering, because writes made while detached were missed.
+        // Reads the current value, since changes made while detached were not observed.
         updateState()
     }
 
