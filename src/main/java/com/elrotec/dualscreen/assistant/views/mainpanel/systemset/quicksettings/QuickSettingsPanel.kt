@@ -259,12 +259,12 @@ class QuickSettingsPanel @JvmOverloads constructor(
     }
 
     /**
-     * Focuses the first child of page i's item view. Nothing is focused if that view is not a
-     * ViewGroup or has no children.
+     * Focuses the first child of the item view of the page at position. Nothing is focused if that
+     * view is not a ViewGroup or has no children.
      */
-    private fun focusPageItemForward(panel: QuickSettingsPanel, i: Int) {
+    private fun focusPageItemForward(panel: QuickSettingsPanel, position: Int) {
         TccView.setBlockFocus(false)
-        ((panel.pager!!.getChildAt(0) as? RecyclerView)?.findViewHolderForAdapterPosition(i)?.itemView as ViewGroup?)?.let {
+        ((panel.pager!!.getChildAt(0) as? RecyclerView)?.findViewHolderForAdapterPosition(position)?.itemView as ViewGroup?)?.let {
             if (it.childCount != 0) {
                 it.getChildAt(0).apply {
                     // Focusable-in-touch-mode is switched on just long enough for requestFocus to
@@ -278,12 +278,12 @@ class QuickSettingsPanel @JvmOverloads constructor(
     }
 
     /**
-     * Focuses the first child of page i's item view, as focusPageItemForward does. Nothing is
-     * focused if that view is not a ViewGroup or has no children.
+     * Focuses the first child of the item view of the page at position, as focusPageItemForward
+     * does. Nothing is focused if that view is not a ViewGroup or has no children.
      */
-    private fun focusPageItemBackward(panel: QuickSettingsPanel, i: Int) {
+    private fun focusPageItemBackward(panel: QuickSettingsPanel, position: Int) {
         TccView.setBlockFocus(false)
-        ((panel.pager!!.getChildAt(0) as? RecyclerView)?.findViewHolderForAdapterPosition(i)?.itemView as ViewGroup?)?.let {
+        ((panel.pager!!.getChildAt(0) as? RecyclerView)?.findViewHolderForAdapterPosition(position)?.itemView as ViewGroup?)?.let {
             if (it.childCount != 0) {
                 it.getChildAt(0).apply {
                     isFocusableInTouchMode = true
