@@ -171,9 +171,9 @@ class QuickSettingsPage : ViewGroup {
         super.onSizeChanged(w, h, oldw, oldh)
         // The grid is recomputed only when the size changes, using the size from the latest
         // measure pass.
-        val calculateGridSize = calculateGridSize(measuredWidth, measuredHeight)
-        this.rowCount = calculateGridSize[0]
-        this.columnCount = calculateGridSize[1]
+        val gridSize = calculateGridSize(measuredWidth, measuredHeight)
+        this.rowCount = gridSize[0]
+        this.columnCount = gridSize[1]
     }
 
     @JvmOverloads
