@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import brightness.BrightnessController
 import app.ui.slider.BrightnessSlidingBar
 import app.system.BuildUtils
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Slider for the display this view is shown on.
@@ -34,23 +33,21 @@ class ExternalScreenControlView @JvmOverloads constructor(
      * write round-trip.
      */
     override fun onSlidingAttached() {
-        val atomicBrightness = AtomicInteger()
+        val brightness: Int
         val resolver = context.contentResolver
         if (BuildUtils.isTiramisuOrLater()) {
             //android 13 later
             if (mBrightnessA13 == null) mBrightnessA13 = createBrightnessController()
             // With no controller the slider shows the reading as 0.
-            atomicBrightness.set(mBrightnessA13?.readBrightness() ?: 0)
+            brightness = mBrightnessA13?.readBrightness() ?: 0
         } else {
-            atomicBrightness.set(
-                Settings.System.getIntForUser(
-                    resolver,
-                    Settings.System.SCREEN_BRIGHTNESS,
-                    UserHandle.USER_CURRENT
-                )
+            brightness = Settings.System.getIntForUser(
+                resolver,
+                Settings.System.SCREEN_BRIGHTNESS,
+                UserHandle.USER_CURRENT
             )
         }
-        progress = toPercent(atomicBrightness.get(), brightnessMax, 0)
+        progress = toPercent(brightness, brightnessMax, 0)
     }
 
     /**

@@ -9,7 +9,6 @@ import android.view.Display
 import brightness.BrightnessController
 import app.ui.slider.BrightnessSlidingBar
 import app.system.BuildUtils
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Slider that always drives the default display, whichever screen hosts the view.
@@ -37,17 +36,17 @@ class PrimaryScreenControlView @JvmOverloads constructor(
      * Raw brightness is mapped to 0..100 with the same bounds used in updateSliding.
      */
     override fun onSlidingAttached() {
-        val atomicBrightness = AtomicInteger()
+        val brightness: Int
         val resolver = context.contentResolver
         if (BuildUtils.isTiramisuOrLater()) {
             //android 13 later
             if (mBrightnessA13 == null) mBrightnessA13 = createBrightnessController()
-            atomicBrightness.set(mBrightnessA13?.readBrightness() ?: 0)
+            brightness = mBrightnessA13?.readBrightness() ?: 0
         } else {
-            atomicBrightness.set(Settings.System.getIntForUser(resolver,
-                Settings.System.SCREEN_BRIGHTNESS, UserHandle.USER_CURRENT))
+            brightness = Settings.System.getIntForUser(resolver,
+                Settings.System.SCREEN_BRIGHTNESS, UserHandle.USER_CURRENT)
         }
-        progress = toPercent(atomicBrightness.get(), brightnessMax, 0)
+        progress = toPercent(brightness, brightnessMax, 0)
     }
 
     /**
