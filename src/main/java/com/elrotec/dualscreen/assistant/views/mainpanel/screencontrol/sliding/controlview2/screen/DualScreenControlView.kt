@@ -50,7 +50,7 @@ class DualScreenControlView @JvmOverloads constructor(
      */
     override fun updateSliding(value: Int, fromUser: Boolean) {
         AppConfig.brightnessSetting.saveBrightness(value)
-        dualScreenControlViewInterface?.onBrightnessChanged(value, fromUser)
+        brightnessListener?.onBrightnessChanged(value, fromUser)
     }
 
 
@@ -116,7 +116,7 @@ class DualScreenControlView @JvmOverloads constructor(
         maxProgress = 100
     }
 
-    var dualScreenControlViewInterface: BrightnessListener? = null
+    var brightnessListener: BrightnessListener? = null
 
     private var primaryView: PrimaryScreenControlView? = null
     private var externalView: ExternalScreenControlView? = null

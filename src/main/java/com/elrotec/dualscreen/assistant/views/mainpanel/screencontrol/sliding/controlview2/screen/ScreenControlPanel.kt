@@ -62,7 +62,7 @@ class ScreenControlPanel @JvmOverloads constructor(
         val externalScreen = findViewById<ExternalScreenControlView>(R.id.externalScreenControlView)
 
         dualSlider.bindScreenViews(primaryScreen, externalScreen)
-        dualSlider.dualScreenControlViewInterface = BrightnessRelay(primaryScreen, externalScreen)
+        dualSlider.brightnessListener = BrightnessRelay(primaryScreen, externalScreen)
     }
 
 
