@@ -96,9 +96,6 @@ open class ScreenModeControlView : PressFeedbackLayout,
     private var clickEffectEnabled: Boolean = true
 
     open override fun onOptionSelected(option: FPSModeSelectView.FPSModeSelectOptionView) {
-        val typeContent = typeButton.titleView.text
-
-        val fpsMode = option.text
     }
 
     var screenModeControlViewListener: ScreenModeControlViewListener? = null

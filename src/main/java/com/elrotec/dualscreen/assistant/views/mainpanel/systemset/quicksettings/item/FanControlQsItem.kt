@@ -64,8 +64,6 @@ class FanControlQsItem @JvmOverloads constructor(
         setOnClickListener {
             try {
                 CoroutineScope(Dispatchers.Unconfined).launch {
-                    val sizes = DialogPanel.sizes
-
                     val containerView = DialogPanel(context)
                     containerView.setContentViewGroup(createContentView { containerView.dismiss() })
 
