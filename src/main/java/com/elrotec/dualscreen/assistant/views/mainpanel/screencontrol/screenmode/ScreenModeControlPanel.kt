@@ -105,13 +105,13 @@ class ScreenModeControlPanel @JvmOverloads constructor(
                     DataStoreUtils.get(
                         "storage_in_screen_focus_lock",
                         AppConfig.focusLock.get()
-                    ) as Int
+                    )
                 )
 
                 // Restore the pin screen mode settings
                 setPinScreenMode(
                     context,
-                    DataStoreUtils.get("storage_in_ime_pin_mode", getPinScreenMode(context)) as Int
+                    DataStoreUtils.get("storage_in_ime_pin_mode", getPinScreenMode(context))
                 )
             }
         }
