@@ -25,7 +25,7 @@ class BluetoothStatusController(
     }
 
     override fun onConnectionChanged(isConnected: Boolean) {
-        Logger.logDebug(tag, "onSwitchChanged() -> isConnection = $isConnected")
+        Logger.logDebug(tag, "onConnectionChanged() -> isConnection = $isConnected")
         if (isConnected) {
             bluetoothView.visibility = View.VISIBLE
         } else {

@@ -30,7 +30,7 @@ class WifiStatusController(
     }
 
     override fun onRssiChanged(rssi: Int) {
-        Logger.logDebug(tag, "onWifiRSSIChange() -> semaphoreLevel $rssi")
+        Logger.logDebug(tag, "onWifiRSSIChange() -> rssi $rssi")
         wifiView.setWifiRSSI(rssi)
     }
 
