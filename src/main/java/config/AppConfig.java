@@ -23,8 +23,8 @@ public final class AppConfig {
     public static final IntSetting performanceSetting = new IntSetting("tcc_performance_mode", 0, true);
     /** 0 off, 1 silent, 4 super, 5 turbo, 6 custom. */
     public static final IntSetting fanMode = new IntSetting("tcc_fan_mode", 0, true);
-    public static final BooleanSetting flagSetting = new BooleanSetting("tcc_flag", false, true);
-    public static final BooleanSetting altFlagSetting = new BooleanSetting("tcc_alt_flag", false, true);
+    public static final BooleanSetting chargingSeparationSetting = new BooleanSetting("tcc_flag", false, true);
+    public static final BooleanSetting forceLandscapeSetting = new BooleanSetting("tcc_alt_flag", false, true);
     /** "left,right", each 1 for on. */
     public static final StringSetting joystickLightEnabled = new StringSetting("tcc_joystick_light_enabled", "0,0", true);
     /** "open-" or "close-" and a time. */

@@ -150,7 +150,7 @@ class QuickSettingsTilesTest {
 
     @Test
     fun flagTilesToggleTheirSettings() {
-        listOf(ChargingSeparationQsItem(activity) to AppConfig.flagSetting, ForceLandscapeQsItem(activity) to AppConfig.altFlagSetting)
+        listOf(ChargingSeparationQsItem(activity) to AppConfig.chargingSeparationSetting, ForceLandscapeQsItem(activity) to AppConfig.forceLandscapeSetting)
             .forEach { (tile, setting) ->
                 attach(tile)
                 assertFalse(tile.isActive())

@@ -53,16 +53,16 @@ class ChargingSeparationQsItem
             // A click only writes the setting. The tile's look changes when the observer sees the
             // write and calls updateState().
             if (isActive()) {
-                AppConfig.flagSetting.setValue(false)
+                AppConfig.chargingSeparationSetting.setValue(false)
             } else {
-                AppConfig.flagSetting.setValue(true)
+                AppConfig.chargingSeparationSetting.setValue(true)
             }
         }
     }
 
     private fun updateState() {
         setActive(
-            AppConfig.flagSetting.getValue()
+            AppConfig.chargingSeparationSetting.getValue()
         )
     }
 
@@ -72,7 +72,7 @@ class ChargingSeparationQsItem
         // gets no callbacks.
         contentResolver.registerContentObserver(
             Settings.System.getUriFor(
-                AppConfig.flagSetting.getKey()
+                AppConfig.chargingSeparationSetting.getKey()
             ), false, observer
         )
         // Reads the current value, since changes made while detached were not observed.

@@ -53,16 +53,16 @@ class ForceLandscapeQsItem
             // The new value is the inverse of the current tile state. The tile itself is refreshed
             // through the observer, not here.
             if (isActive()) {
-                AppConfig.altFlagSetting.setValue(false)
+                AppConfig.forceLandscapeSetting.setValue(false)
             } else {
-                AppConfig.altFlagSetting.setValue(true)
+                AppConfig.forceLandscapeSetting.setValue(true)
             }
         }
     }
 
     private fun updateState() {
         setActive(
-            AppConfig.altFlagSetting.getValue()
+            AppConfig.forceLandscapeSetting.getValue()
         )
     }
 
@@ -72,7 +72,7 @@ class ForceLandscapeQsItem
         // view is not kept by the resolver.
         contentResolver.registerContentObserver(
             Settings.System.getUriFor(
-                AppConfig.altFlagSetting.getKey()
+                AppConfig.forceLandscapeSetting.getKey()
             ), false, observer
         )
         // Refresh after registering, because writes made while detached were missed.
