@@ -74,21 +74,19 @@ abstract class PeriodicMonitorTask(private val intervalMillis: Int) : Runnable {
                 value == "readError" -> {
                     // Node not readable: relax its permissions and read again
                     ShellExecutor.execute("chmod 444 $nodePath")
-                    val retried = FileUtil.readFile(nodePath, true).trim()
-                    // isDigitsOnly rejects '-', so the sign is split off first. For example,
-                    // "-1500" gives -1500, and "abc" or an empty node gives 0.
-                    val negative = retried.startsWith("-")
-                    val parseValue = if (negative) retried.replace("-", "") else retried
-                    if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
-                        parseValue.toLong().run { if (negative) 0 - this else this } else 0L
+                    parseSigned(FileUtil.readFile(nodePath, true).trim())
                 }
-                else -> {
-                    val negative = value.startsWith("-")
-                    val parseValue = if (negative) value.replace("-", "") else value
-                    if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
-                        parseValue.toLong().run { if (negative) 0 - this else this } else 0L
-                }
+                else -> parseSigned(value)
             }
+        }
+
+        // isDigitsOnly rejects '-', so the sign is split off first. For example, "-1500" gives
+        // -1500, and "abc" or an empty node gives 0.
+        private fun parseSigned(value: String): Long {
+            val negative = value.startsWith("-")
+            val parseValue = if (negative) value.replace("-", "") else value
+            return if (parseValue.isNotEmpty() && TextUtils.isDigitsOnly(parseValue))
+                parseValue.toLong().run { if (negative) 0 - this else this } else 0L
         }
     }
 
