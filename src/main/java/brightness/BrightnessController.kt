@@ -62,7 +62,7 @@ class BrightnessController(context: Context, private val onChanged: (Int?) -> Un
         display = null
     }
 
-    private companion object {
+    companion object {
         const val GAMMA_MAX = 65535f
     }
 }

@@ -22,7 +22,7 @@ constructor(
     var mBrightnessA13: BrightnessController? = null
 
     /** Top of the raw scale: the controller's 0..65535 from Android 13, before it the 0..255 setting. */
-    val brightnessMax get() = if (BuildUtils.isTiramisuOrLater()) 65535 else 255
+    val brightnessMax get() = if (BuildUtils.isTiramisuOrLater()) BrightnessController.GAMMA_MAX.toInt() else 255
 
     /** Maps a value within [min, max] to a 0..100 percentage. */
     fun toPercent(value: Int, max: Int, min: Int): Int {
